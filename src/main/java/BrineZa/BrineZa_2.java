@@ -30,7 +30,7 @@ public class BrineZa_2 extends MIDlet {
             GameEngine.gameState = 7;
             // Stopping and deallocating the players frees the audio while the application is in
             // the background.
-            gameCanvas.engine.stopAllSounds();
+            gameCanvas.state.stopAllSounds();
             System.gc();
         }
     }

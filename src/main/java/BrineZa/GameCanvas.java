@@ -664,10 +664,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.drawImage(state.selectionImages[0], exitX, exitY, Graphics.TOP | Graphics.LEFT);
     }
     if (state.frameRate == 2) {
-      graphics.drawImage(state.optionsButtonImage, state.volumeX, state.volumeY, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(state.settingsButtonImage, state.volumeX, state.volumeY, Graphics.TOP | Graphics.LEFT);
       return;
     }
-    graphics.drawImage(state.optionsButtonImage, state.volumeX, state.volumeY, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(state.settingsButtonImage, state.volumeX, state.volumeY, Graphics.TOP | Graphics.LEFT);
     if (state.dragDeltaY == 0) {
       graphics.drawImage(state.selectionImages[0], state.volumeX, state.volumeY, Graphics.TOP | Graphics.LEFT);
     }
@@ -2866,10 +2866,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(state.selectionImages[0], 0, state.laneWidth - state.menuButtons[0].getHeight() - 5, Graphics.TOP | Graphics.LEFT);
       }
       if (state.slideHeight == 2) {
-        graphics.drawImage(state.resumeButtons[0], state.tickCount - state.resumeButtons[0].getWidth() - 5, state.laneWidth - state.resumeButtons[0].getHeight() - 5, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(state.playPressedButtons[0], state.tickCount - state.playPressedButtons[0].getWidth() - 5, state.laneWidth - state.playPressedButtons[0].getHeight() - 5, Graphics.TOP | Graphics.LEFT);
       } else {
-        graphics.drawImage(state.resumeButtons[0], state.tickCount - state.resumeButtons[0].getWidth() - 5, state.laneWidth - state.resumeButtons[0].getHeight() - 5, Graphics.TOP | Graphics.LEFT);
-        graphics.drawImage(state.selectionImages[0], state.tickCount - state.resumeButtons[0].getWidth() - 5, state.laneWidth - state.resumeButtons[0].getHeight() - 5, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(state.playPressedButtons[0], state.tickCount - state.playPressedButtons[0].getWidth() - 5, state.laneWidth - state.playPressedButtons[0].getHeight() - 5, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(state.selectionImages[0], state.tickCount - state.playPressedButtons[0].getWidth() - 5, state.laneWidth - state.playPressedButtons[0].getHeight() - 5, Graphics.TOP | Graphics.LEFT);
       }
     }
     if (state.gameState == 6) {
