@@ -67,8 +67,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       recordStore = RecordStore.openRecordStore("Bull Champ", true);
     } catch(Exception exception) {}
 
-    // resetGame has already set timer to 0, so with no stored record the loaded value is 0.
-    state.selectedIndex = loadHighScore();
+    // The store keeps the raw timer; selectedIndex holds the shown score, timer / 10. With no
+    // stored record the loaded value is 0.
+    state.selectedIndex = loadHighScore() / 10;
 
     // The start gate sits one bull width left of a twelfth of the width, resting on the bottom
     // edge.
@@ -3120,11 +3121,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private int loadHighScore() {
+    int highScore = 0;
     try {
       byte[] recordData = new byte[5];
       // Record IDs are read from 1 upward. A missing ID, text that is not a number, or a null
-      // store (when opening failed) throws, and the exception is swallowed, leaving state.timer as
-      // it was.
+      // store (when opening failed) throws, and the exception is swallowed, leaving the value read
+      // before it.
       for(int recordId = 1; recordId <= recordStore.getNumRecords(); recordId++) {
         if(recordStore.getRecordSize(recordId) > recordData.length) {
           // The five-byte buffer is replaced by a larger one when a record needs it.
@@ -3132,18 +3134,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int recordSize = recordStore.getRecord(recordId, recordData, 0);
         int scoreValue = Integer.parseInt(new String(recordData, 0, recordSize));
-        // Side effect: state.timer takes each stored value in turn, so the last readable record
-        // wins.
-        state.timer = scoreValue;
+        // Each better score is added as a new record, so the last readable record wins.
+        highScore = scoreValue;
       }
     } catch(Exception exception) {
     }
-    return state.timer;
+    return highScore;
   }
 
   private void saveHighScore() {
-    // Java reads state.timer before loadHighScore runs; when a record exists, the call then
-    // overwrites state.timer with the stored value.
     if (state.timer > loadHighScore()) {
       // listRecordStores returns null when this MIDlet owns no record store, so deletion is
       // attempted only when one exists. Failures are ignored.
