@@ -30,6 +30,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private boolean pointerHeld = false;
 
+  // The on-screen control held since its press: 1 when a vertical control, 2 when a horizontal one
+  private int heldControl = 0;
+
   // Frames counted within one step of the start countdown
   private int frameTimer;
   private int spriteX;
@@ -720,11 +723,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Sideways movement of players and bulls
-    if (state.isPlaying == false && state.scrollX > state.tickCount / 4 &&
+    if (state.isHover == false && state.scrollX > state.tickCount / 4 &&
         state.scrollX < state.tickCount - state.tickCount / 4) {
       state.scrollX += 1;
     } else {
-      if (state.isPlaying == true && state.scrollX > state.tickCount / 4 &&
+      if (state.isHover == true && state.scrollX > state.tickCount / 4 &&
           state.scrollX < state.tickCount - state.tickCount / 4) {
         state.scrollX -= 1;
       }
@@ -740,11 +743,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
 
-    if (state.isHover == false && state.bullCount > state.tickCount / 4 &&
+    if (state.isPlaying == false && state.bullCount > state.tickCount / 4 &&
         state.bullCount < state.tickCount - state.tickCount / 4) {
       state.bullCount += 1;
     } else {
-      if (state.isHover == true && state.bullCount > state.tickCount / 4 &&
+      if (state.isPlaying == true && state.bullCount > state.tickCount / 4 &&
           state.bullCount < state.tickCount - state.tickCount / 4) {
         state.bullCount -= 1;
       }
@@ -2473,8 +2476,6 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void handleGamePointer(int eventType, int x, int y) {
-    // 1 when a vertical control is held, 2 when a horizontal one is
-    int heldControl = 0;
     // Only a press sets levelNumber, which drawOverlay uses to light the control.
     if (eventType == 3) {
       // Left column: forward below the middle, left above it. Right column: right above the
