@@ -1,0 +1,187 @@
+package BrineZa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts BrineZa_2 in MicroEmulator's Headless host, as the phone does, and drives the GameCanvas
+ * that startApp put on the display. The host's own thread keeps painting, so the helpers wait for
+ * what the game shows instead of sleeping for a fixed time.
+ */
+abstract class GameTestSupport {
+  static final int WAIT_MS = 20000;
+  // Soft keys as the code reads them
+  static final int LEFT_SOFT = -6;
+  static final int RIGHT_SOFT = -7;
+
+  MIDlet midlet;
+  GameCanvas canvas;
+
+  interface Condition {
+    boolean holds();
+  }
+
+  /** A new emulator with an empty record store in memory, on the logo screen. */
+  GameCanvas startGame() throws Exception {
+    Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
+        "--resizableDevice", "240", "320", "BrineZa.BrineZa_2"});
+    midlet = MIDletBridge.getCurrentMIDlet();
+    return shownCanvas(null);
+  }
+
+  /** The host starts the MIDlet again, which puts a new canvas on the display. */
+  GameCanvas restartApp() throws Exception {
+    GameCanvas old = canvas;
+    MIDletBridge.getMIDletAccess(midlet).startApp();
+    return shownCanvas(old);
+  }
+
+  private GameCanvas shownCanvas(final GameCanvas old) {
+    waitFor("the game's canvas on the display", new Condition() {
+      public boolean holds() {
+        Object shown = Display.getDisplay(midlet).getCurrent();
+        return shown instanceof GameCanvas && shown != old;
+      }
+    });
+    canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+    return canvas;
+  }
+
+  static void waitFor(String what, Condition condition) {
+    long end = System.currentTimeMillis() + WAIT_MS;
+    while (!condition.holds()) {
+      if (System.currentTimeMillis() > end) {
+        fail("timed out waiting for " + what);
+      }
+      try {
+        Thread.sleep(5);
+      } catch (InterruptedException e) {
+        throw new RuntimeException(e);
+      }
+    }
+  }
+
+  void waitForState(final int gameState) {
+    waitFor("gameState " + gameState, new Condition() {
+      public boolean holds() {
+        return GameEngine.gameState == gameState;
+      }
+    });
+  }
+
+  /** Waits until updateGame has run n more times. */
+  void waitUpdates(int n) {
+    final int target = canvas.state.pageCount + n;
+    waitFor(n + " updates", new Condition() {
+      public boolean holds() {
+        return canvas.state.pageCount >= target;
+      }
+    });
+  }
+
+  Image paintScreen() {
+    Image screen = Image.createImage(240, 320);
+    canvas.paint(screen.getGraphics());
+    return screen;
+  }
+
+  void key(int keyCode) {
+    canvas.keyPressed(keyCode);
+    canvas.keyReleased(keyCode);
+  }
+
+  void action(int gameAction) {
+    key(canvas.getKeyCode(gameAction));
+  }
+
+  void tap(int x, int y) {
+    canvas.pointerPressed(x, y);
+    canvas.pointerReleased(x, y);
+  }
+
+  /** From the logo to the main menu: the logo's paints, then a key (or, with touch, a tap). */
+  void toMenu(boolean touch) {
+    Image screen = Image.createImage(240, 320);
+    while (GameEngine.gameState == 1) {
+      canvas.paint(screen.getGraphics());
+    }
+    if (touch) {
+      tap(120, 160);
+    } else {
+      action(Canvas.FIRE);
+    }
+    assertEquals(3, GameEngine.gameState);
+  }
+
+  /** Starts a run from the menu by Play, with a key or a tap, and skips its countdown. */
+  void play(boolean touch) {
+    if (touch) {
+      tap(120, 178);
+    } else {
+      action(Canvas.DOWN);
+      action(Canvas.FIRE);
+    }
+    assertEquals(6, GameEngine.gameState);
+    skipCountdown();
+  }
+
+  /** The run is paused, startLives is set to 0 and -7 resumes it, so play begins at once. */
+  void skipCountdown() {
+    pause();
+    canvas.state.startLives = 0;
+    resume();
+    waitFor("the run to start", new Condition() {
+      public boolean holds() {
+        return canvas.state.isNewHighScore;
+      }
+    });
+  }
+
+  /** Fire pauses a run: nothing moves while a test puts things in place. */
+  void pause() {
+    action(Canvas.FIRE);
+    assertEquals(7, GameEngine.gameState);
+  }
+
+  void resume() {
+    key(RIGHT_SOFT);
+    assertEquals(6, GameEngine.gameState);
+  }
+
+  /** A black bull put on the player; the next paint checks the hit. */
+  void bullOnPlayer() {
+    pause();
+    canvas.state.posX = canvas.state.playerRect.x;
+    canvas.state.velY = canvas.state.playerRect.y;
+    resume();
+  }
+
+  void waitForMusic() {
+    waitFor("the music", new Condition() {
+      public boolean holds() {
+        try {
+          return musicPlaying();
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      }
+    });
+  }
+
+  boolean musicPlaying() throws Exception {
+    Field players = GameEngine.class.getDeclaredField("players");
+    players.setAccessible(true);
+    return ((Player[]) players.get(canvas.state))[0].getState() == Player.STARTED;
+  }
+}

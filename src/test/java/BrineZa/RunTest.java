@@ -1,0 +1,216 @@
+package BrineZa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** The run: countdown, scrolling, steering, power-ups, and the rules under them. */
+public class RunTest extends GameTestSupport {
+
+  private void waitForStartLives(final int startLives) {
+    waitFor("countdown " + startLives, new Condition() {
+      public boolean holds() {
+        return canvas.state.startLives == startLives;
+      }
+    });
+  }
+
+  private void waitForPlayer(String where, final int x, final int minY, final int maxY) {
+    waitFor("the player " + where, new Condition() {
+      public boolean holds() {
+        Placement player = canvas.state.playerRect;
+        return player.x == x && player.y >= minY && player.y <= maxY;
+      }
+    });
+  }
+
+  @Test
+  public void countdownThenTheRoadScrollsAndThePlayerSteers() throws Exception {
+    startGame();
+    toMenu(true);
+    tap(120, 178);
+    assertEquals(3, canvas.state.startLives);
+    waitForStartLives(2);
+    waitForStartLives(1);
+    canvas.state.isTouchDown = true;
+    final int roadY = canvas.state.brickRoadY1;
+    waitFor("the road to scroll and the score to rise", new Condition() {
+      public boolean holds() {
+        return canvas.state.timer / 10 >= 2 && canvas.state.brickRoadY1 > roadY;
+      }
+    });
+
+    // Left and right stop at a quarter of the width from each edge.
+    canvas.keyPressed(canvas.getKeyCode(Canvas.LEFT));
+    waitForPlayer("at the left edge", 60, 130, 130);
+    waitUpdates(3);
+    assertEquals(60, canvas.state.playerRect.x);
+    canvas.keyReleased(canvas.getKeyCode(Canvas.LEFT));
+    canvas.pointerPressed(215, 120);
+    waitForPlayer("at the right edge", 180, 130, 130);
+    waitUpdates(3);
+    assertEquals(180, canvas.state.playerRect.x);
+    canvas.pointerReleased(215, 120);
+    assertEquals(0, GameEngine.level);
+
+    // Up runs forward, up the screen; the on-screen down control runs back, the road with it.
+    canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
+    waitForPlayer("forward", 180, 0, 110);
+    canvas.keyReleased(canvas.getKeyCode(Canvas.UP));
+    canvas.pointerPressed(215, 220);
+    waitForPlayer("back", 180, 140, 320);
+    int backY = canvas.state.brickRoadY1;
+    waitUpdates(2);
+    assertTrue(canvas.state.brickRoadY1 < backY);
+    canvas.pointerReleased(215, 220);
+    assertEquals(0, GameEngine.counter);
+    assertFalse(canvas.state.isAudioReady);
+  }
+
+  @Test
+  public void powerUpsFallPastScore25ThenShieldAndSpeedUpTheRun() throws Exception {
+    startGame();
+    toMenu(false);
+    play(false);
+    final Placement first = canvas.state.obstacleRects[0];
+    canvas.state.timer = 250;
+    waitUpdates(3);
+    assertEquals(-160, first.y);
+    canvas.state.timer = 260;
+    waitFor("the power-up to fall", new Condition() {
+      public boolean holds() {
+        return first.y > -160;
+      }
+    });
+
+    // Type 0 on the player: bulls no longer hit it.
+    powerUpOnPlayer(0);
+    waitFor("the shield", new Condition() {
+      public boolean holds() {
+        return canvas.state.isJumping;
+      }
+    });
+    bullOnPlayer();
+    final int later = canvas.state.pageCount + 5;
+    waitFor("5 updates or a crash", new Condition() {
+      public boolean holds() {
+        return canvas.state.pageCount >= later || canvas.state.isLevelComplete;
+      }
+    });
+    assertFalse(canvas.state.isLevelComplete);
+
+    // Type 1: running forward, the score rises by 5 an update instead of 1.
+    powerUpOnPlayer(1);
+    waitFor("the speed-up", new Condition() {
+      public boolean holds() {
+        return canvas.state.isDucking;
+      }
+    });
+    canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
+    int timer = canvas.state.timer;
+    waitUpdates(4);
+    assertTrue(canvas.state.timer - timer >= 15);
+    canvas.keyReleased(canvas.getKeyCode(Canvas.UP));
+
+    // When the shield runs out, a bull hits again.
+    canvas.state.animFrame = 1;
+    waitFor("the shield to end", new Condition() {
+      public boolean holds() {
+        return !canvas.state.isTouchDown;
+      }
+    });
+    bullOnPlayer();
+    waitFor("the crash", new Condition() {
+      public boolean holds() {
+        return canvas.state.isLevelComplete;
+      }
+    });
+  }
+
+  private void powerUpOnPlayer(int type) {
+    pause();
+    Placement powerUp = canvas.state.obstacleRects[type];
+    powerUp.x = canvas.state.playerRect.x - 10;
+    powerUp.y = canvas.state.playerRect.y;
+    resume();
+  }
+
+  @Test
+  public void theBackgroundsLeapfrogWithoutAGap() throws Exception {
+    startGame();
+    toMenu(false);
+    play(false);
+    canvas.state.isTouchDown = true;
+    pause();
+    canvas.state.speed = 318;
+    canvas.state.wave = -2;
+    resume();
+    waitFor("the lower background to move on top", new Condition() {
+      public boolean holds() {
+        return canvas.state.speed < 0;
+      }
+    });
+    assertEquals(320, canvas.state.wave - canvas.state.speed);
+
+    canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
+    waitFor("the upper background to move below", new Condition() {
+      public boolean holds() {
+        return canvas.state.speed > canvas.state.wave;
+      }
+    });
+    assertEquals(320, canvas.state.speed - canvas.state.wave);
+    canvas.keyReleased(canvas.getKeyCode(Canvas.DOWN));
+  }
+
+  @Test
+  public void aKnockedDownWalkerScrollsAwayAndComesBackFromTheTop() throws Exception {
+    startGame();
+    toMenu(false);
+    play(false);
+    canvas.state.isTouchDown = true;
+    // The cowboy and a black bull at the same place, well away from the player
+    pause();
+    canvas.state.scrollX = 60;
+    canvas.state.bullIndex = 200;
+    canvas.state.posX = 60;
+    canvas.state.velY = 200;
+    resume();
+    waitFor("the cowboy knocked down", new Condition() {
+      public boolean holds() {
+        return canvas.state.soundMuted;
+      }
+    });
+    assertEquals(60, canvas.state.multiplier);
+    waitFor("the cowboy back", new Condition() {
+      public boolean holds() {
+        return !canvas.state.soundMuted;
+      }
+    });
+    assertTrue(canvas.state.bullIndex < 0);
+    for (int i = 0; i < 4; i++) {
+      assertTrue(canvas.state.cowBoySprites[i].isVisible());
+    }
+  }
+
+  @Test
+  public void randomBetweenStaysWithinItsBounds() throws Exception {
+    Method randomBetween = GameCanvas.class.getDeclaredMethod("randomBetween", int.class, int.class);
+    randomBetween.setAccessible(true);
+    boolean[] seen = new boolean[4];
+    for (int i = 0; i < 200; i++) {
+      int up = ((Integer) randomBetween.invoke(null, 1, 3)).intValue();
+      int down = ((Integer) randomBetween.invoke(null, 3, 1)).intValue();
+      assertTrue(up == 1 || up == 2);
+      assertTrue(down == 3 || down == 2);
+      seen[up] = true;
+      seen[down] = true;
+    }
+    assertTrue(seen[1] && seen[2] && seen[3]);
+  }
+}
