@@ -14,11 +14,7 @@ public class GameOverTest extends GameTestSupport {
 
   private void crash() {
     bullOnPlayer();
-    waitFor("the crash", new Condition() {
-      public boolean holds() {
-        return canvas.state.isLevelComplete;
-      }
-    });
+    waitFor("the crash", () -> canvas.state.isLevelComplete);
     waitForState(8);
   }
 
@@ -27,7 +23,7 @@ public class GameOverTest extends GameTestSupport {
     startGame();
     toMenu(true);
     play(true);
-    canvas.state.timer = 1234;
+    onHost(() -> canvas.state.timer = 1234);
     crash();
     assertEquals(123, canvas.state.timer / 10);
 
@@ -55,17 +51,18 @@ public class GameOverTest extends GameTestSupport {
     startGame();
     toMenu(true);
     play(true);
-    canvas.state.isTouchDown = true;
-    for (int way = 0; way < 5; way++) {
+    onHost(() -> canvas.state.isTouchDown = true);
+    Runnable[] pauses = {
+      () -> action(Canvas.FIRE),
+      () -> key(Canvas.KEY_NUM5),
+      () -> tap(120, 302),
+      () -> onHost(() -> canvas.hideNotify()),
+      () -> onHost(() -> MIDletBridge.getMIDletAccess(midlet).pauseApp()),
+    };
+    for (int way = 0; way < pauses.length; way++) {
       waitForMusic();
       int timer = canvas.state.timer;
-      switch (way) {
-        case 0: action(Canvas.FIRE); break;
-        case 1: key(Canvas.KEY_NUM5); break;
-        case 2: tap(120, 302); break;
-        case 3: canvas.hideNotify(); break;
-        default: MIDletBridge.getMIDletAccess(midlet).pauseApp(); break;
-      }
+      pauses[way].run();
       assertEquals(7, GameEngine.gameState);
       assertFalse(musicPlaying());
       if (way % 2 == 0) {
@@ -92,28 +89,25 @@ public class GameOverTest extends GameTestSupport {
     assertEquals(0, canvas.state.selectedIndex);
     toMenu(false);
     play(false);
-    canvas.state.isTouchDown = true;
     waitForBest(123, 1234);
     restartApp();
     assertEquals(123, canvas.state.selectedIndex);
 
     toMenu(false);
     play(false);
-    canvas.state.isTouchDown = true;
     waitForBest(200, 2000);
     restartApp();
     assertEquals(200, canvas.state.selectedIndex);
   }
 
   /** Holds the run's timer at a score; the run saves it as the best, and keeps its own score. */
-  private void waitForBest(final int best, int timer) {
-    canvas.state.timer = timer;
-    waitFor("best score " + best, new Condition() {
-      public boolean holds() {
-        return canvas.state.selectedIndex == best;
-      }
+  private void waitForBest(int best, int timer) {
+    onHost(() -> {
+      canvas.state.isTouchDown = true;
+      canvas.state.timer = timer;
     });
-    waitUpdates(2);
+    waitFor("best score " + best, () -> canvas.state.selectedIndex == best);
+    waitUpdates(1);
     assertTrue(canvas.state.timer >= timer);
   }
 }

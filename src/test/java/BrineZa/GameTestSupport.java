@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -16,8 +18,8 @@ import org.microemu.app.Headless;
 
 /**
  * Starts BrineZa_2 in MicroEmulator's Headless host, as the phone does, and drives the GameCanvas
- * that startApp put on the display. The host's own thread keeps painting, so the helpers wait for
- * what the game shows instead of sleeping for a fixed time.
+ * that startApp put on the display. Keys, touches and set positions go through the host's event
+ * thread, between two of its paints; the tests wait for what the game shows, never a fixed time.
  */
 abstract class GameTestSupport {
   static final int WAIT_MS = 20000;
@@ -29,7 +31,7 @@ abstract class GameTestSupport {
   GameCanvas canvas;
 
   interface Condition {
-    boolean holds();
+    boolean holds() throws Exception;
   }
 
   /** A new emulator with an empty record store in memory, on the logo screen. */
@@ -47,58 +49,69 @@ abstract class GameTestSupport {
     return shownCanvas(old);
   }
 
-  private GameCanvas shownCanvas(final GameCanvas old) {
-    waitFor("the game's canvas on the display", new Condition() {
-      public boolean holds() {
-        Object shown = Display.getDisplay(midlet).getCurrent();
-        return shown instanceof GameCanvas && shown != old;
-      }
+  private GameCanvas shownCanvas(GameCanvas old) {
+    waitFor("the game's canvas on the display", () -> {
+      Object shown = Display.getDisplay(midlet).getCurrent();
+      return shown instanceof GameCanvas && shown != old;
     });
     canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
     return canvas;
   }
 
-  static void waitFor(String what, Condition condition) {
-    long end = System.currentTimeMillis() + WAIT_MS;
-    while (!condition.holds()) {
-      if (System.currentTimeMillis() > end) {
-        fail("timed out waiting for " + what);
-      }
+  /** Runs on the host's event thread, where it paints, and waits until done. */
+  void onHost(Runnable action) {
+    CountDownLatch done = new CountDownLatch(1);
+    Display.getDisplay(midlet).callSerially(() -> {
       try {
-        Thread.sleep(5);
-      } catch (InterruptedException e) {
-        throw new RuntimeException(e);
+        action.run();
+      } finally {
+        done.countDown();
       }
+    });
+    try {
+      if (!done.await(WAIT_MS, TimeUnit.MILLISECONDS)) {
+        fail("the host's event thread did not answer");
+      }
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
     }
   }
 
-  void waitForState(final int gameState) {
-    waitFor("gameState " + gameState, new Condition() {
-      public boolean holds() {
-        return GameEngine.gameState == gameState;
+  static void waitFor(String what, Condition condition) {
+    long end = System.currentTimeMillis() + WAIT_MS;
+    try {
+      while (!condition.holds()) {
+        if (System.currentTimeMillis() > end) {
+          fail("timed out waiting for " + what);
+        }
+        Thread.sleep(5);
       }
-    });
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  void waitForState(int gameState) {
+    waitFor("gameState " + gameState, () -> GameEngine.gameState == gameState);
   }
 
   /** Waits until updateGame has run n more times. */
   void waitUpdates(int n) {
-    final int target = canvas.state.pageCount + n;
-    waitFor(n + " updates", new Condition() {
-      public boolean holds() {
-        return canvas.state.pageCount >= target;
-      }
-    });
+    int target = canvas.state.pageCount + n;
+    waitFor(n + " updates", () -> canvas.state.pageCount >= target);
   }
 
   Image paintScreen() {
     Image screen = Image.createImage(240, 320);
-    canvas.paint(screen.getGraphics());
+    onHost(() -> canvas.paint(screen.getGraphics()));
     return screen;
   }
 
   void key(int keyCode) {
-    canvas.keyPressed(keyCode);
-    canvas.keyReleased(keyCode);
+    onHost(() -> {
+      canvas.keyPressed(keyCode);
+      canvas.keyReleased(keyCode);
+    });
   }
 
   void action(int gameAction) {
@@ -106,16 +119,20 @@ abstract class GameTestSupport {
   }
 
   void tap(int x, int y) {
-    canvas.pointerPressed(x, y);
-    canvas.pointerReleased(x, y);
+    onHost(() -> {
+      canvas.pointerPressed(x, y);
+      canvas.pointerReleased(x, y);
+    });
   }
 
   /** From the logo to the main menu: the logo's paints, then a key (or, with touch, a tap). */
   void toMenu(boolean touch) {
     Image screen = Image.createImage(240, 320);
-    while (GameEngine.gameState == 1) {
-      canvas.paint(screen.getGraphics());
-    }
+    onHost(() -> {
+      while (GameEngine.gameState == 1) {
+        canvas.paint(screen.getGraphics());
+      }
+    });
     if (touch) {
       tap(120, 160);
     } else {
@@ -136,47 +153,27 @@ abstract class GameTestSupport {
     skipCountdown();
   }
 
-  /** The run is paused, startLives is set to 0 and -7 resumes it, so play begins at once. */
   void skipCountdown() {
-    pause();
-    canvas.state.startLives = 0;
-    resume();
-    waitFor("the run to start", new Condition() {
-      public boolean holds() {
-        return canvas.state.isNewHighScore;
-      }
-    });
+    onHost(() -> canvas.state.startLives = 0);
+    waitFor("the run to start", () -> canvas.state.isNewHighScore);
   }
 
-  /** Fire pauses a run: nothing moves while a test puts things in place. */
+  /** Fire pauses a run. */
   void pause() {
     action(Canvas.FIRE);
     assertEquals(7, GameEngine.gameState);
   }
 
-  void resume() {
-    key(RIGHT_SOFT);
-    assertEquals(6, GameEngine.gameState);
-  }
-
   /** A black bull put on the player; the next paint checks the hit. */
   void bullOnPlayer() {
-    pause();
-    canvas.state.posX = canvas.state.playerRect.x;
-    canvas.state.velY = canvas.state.playerRect.y;
-    resume();
+    onHost(() -> {
+      canvas.state.posX = canvas.state.playerRect.x;
+      canvas.state.velY = canvas.state.playerRect.y;
+    });
   }
 
   void waitForMusic() {
-    waitFor("the music", new Condition() {
-      public boolean holds() {
-        try {
-          return musicPlaying();
-        } catch (Exception e) {
-          throw new RuntimeException(e);
-        }
-      }
-    });
+    waitFor("the music", this::musicPlaying);
   }
 
   boolean musicPlaying() throws Exception {

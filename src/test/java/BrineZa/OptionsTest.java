@@ -62,11 +62,7 @@ public class OptionsTest extends GameTestSupport {
 
     openOptionsByTouch();
     // The about button slides out to the left before it can be tapped there.
-    waitFor("the about button in place", new Condition() {
-      public boolean holds() {
-        return canvas.state.buttonX <= canvas.state.buttonY;
-      }
-    });
+    waitFor("the about button in place", () -> canvas.state.buttonX <= canvas.state.buttonY);
     tap(canvas.state.buttonX + 18, 297);
     assertEquals(4, GameEngine.gameState);
     paintScreen();
@@ -78,7 +74,7 @@ public class OptionsTest extends GameTestSupport {
   public void highScoreScreenShowsTheBestScore() throws Exception {
     startGame();
     toMenu(false);
-    canvas.state.selectedIndex = 123;
+    onHost(() -> canvas.state.selectedIndex = 123);
     openOptionsByKeys();
     action(Canvas.RIGHT);
     action(Canvas.FIRE);
@@ -93,11 +89,8 @@ public class OptionsTest extends GameTestSupport {
     assertEquals(3, GameEngine.gameState);
 
     openOptionsByTouch();
-    waitFor("the high-score button in place", new Condition() {
-      public boolean holds() {
-        return canvas.state.dragStartY <= canvas.state.dragDeltaX;
-      }
-    });
+    waitFor("the high-score button in place",
+        () -> canvas.state.dragStartY <= canvas.state.dragDeltaX);
     tap(120, canvas.state.dragStartY + 18);
     assertEquals(9, GameEngine.gameState);
     tap(18, 297);

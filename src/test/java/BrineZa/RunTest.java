@@ -13,21 +13,19 @@ import org.junit.Test;
 /** The run: countdown, scrolling, steering, power-ups, and the rules under them. */
 public class RunTest extends GameTestSupport {
 
-  private void waitForStartLives(final int startLives) {
-    waitFor("countdown " + startLives, new Condition() {
-      public boolean holds() {
-        return canvas.state.startLives == startLives;
-      }
+  private void waitForPlayer(String where, int x, int minY, int maxY) {
+    waitFor("the player " + where, () -> {
+      Placement player = canvas.state.playerRect;
+      return player.x == x && player.y >= minY && player.y <= maxY;
     });
   }
 
-  private void waitForPlayer(String where, final int x, final int minY, final int maxY) {
-    waitFor("the player " + where, new Condition() {
-      public boolean holds() {
-        Placement player = canvas.state.playerRect;
-        return player.x == x && player.y >= minY && player.y <= maxY;
-      }
-    });
+  private void press(int gameAction) {
+    onHost(() -> canvas.keyPressed(canvas.getKeyCode(gameAction)));
+  }
+
+  private void release(int gameAction) {
+    onHost(() -> canvas.keyReleased(canvas.getKeyCode(gameAction)));
   }
 
   @Test
@@ -36,39 +34,36 @@ public class RunTest extends GameTestSupport {
     toMenu(true);
     tap(120, 178);
     assertEquals(3, canvas.state.startLives);
-    waitForStartLives(2);
-    waitForStartLives(1);
-    canvas.state.isTouchDown = true;
-    final int roadY = canvas.state.brickRoadY1;
-    waitFor("the road to scroll and the score to rise", new Condition() {
-      public boolean holds() {
-        return canvas.state.timer / 10 >= 2 && canvas.state.brickRoadY1 > roadY;
-      }
-    });
+    waitFor("countdown 2", () -> canvas.state.startLives == 2);
+    waitFor("countdown 1", () -> canvas.state.startLives == 1);
+    onHost(() -> canvas.state.isTouchDown = true);
+    int roadY = canvas.state.brickRoadY1;
+    waitFor("the road to scroll and the score to rise",
+        () -> canvas.state.timer / 10 >= 2 && canvas.state.brickRoadY1 > roadY);
 
     // Left and right stop at a quarter of the width from each edge.
-    canvas.keyPressed(canvas.getKeyCode(Canvas.LEFT));
+    press(Canvas.LEFT);
     waitForPlayer("at the left edge", 60, 130, 130);
     waitUpdates(3);
     assertEquals(60, canvas.state.playerRect.x);
-    canvas.keyReleased(canvas.getKeyCode(Canvas.LEFT));
-    canvas.pointerPressed(215, 120);
+    release(Canvas.LEFT);
+    onHost(() -> canvas.pointerPressed(215, 120));
     waitForPlayer("at the right edge", 180, 130, 130);
     waitUpdates(3);
     assertEquals(180, canvas.state.playerRect.x);
-    canvas.pointerReleased(215, 120);
+    onHost(() -> canvas.pointerReleased(215, 120));
     assertEquals(0, GameEngine.level);
 
     // Up runs forward, up the screen; the on-screen down control runs back, the road with it.
-    canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
+    press(Canvas.UP);
     waitForPlayer("forward", 180, 0, 110);
-    canvas.keyReleased(canvas.getKeyCode(Canvas.UP));
-    canvas.pointerPressed(215, 220);
+    release(Canvas.UP);
+    onHost(() -> canvas.pointerPressed(215, 220));
     waitForPlayer("back", 180, 140, 320);
     int backY = canvas.state.brickRoadY1;
     waitUpdates(2);
     assertTrue(canvas.state.brickRoadY1 < backY);
-    canvas.pointerReleased(215, 220);
+    onHost(() -> canvas.pointerReleased(215, 220));
     assertEquals(0, GameEngine.counter);
     assertFalse(canvas.state.isAudioReady);
   }
@@ -78,67 +73,44 @@ public class RunTest extends GameTestSupport {
     startGame();
     toMenu(false);
     play(false);
-    final Placement first = canvas.state.obstacleRects[0];
-    canvas.state.timer = 250;
+    Placement first = canvas.state.obstacleRects[0];
+    onHost(() -> canvas.state.timer = 250);
     waitUpdates(3);
     assertEquals(-160, first.y);
-    canvas.state.timer = 260;
-    waitFor("the power-up to fall", new Condition() {
-      public boolean holds() {
-        return first.y > -160;
-      }
-    });
+    onHost(() -> canvas.state.timer = 260);
+    waitFor("the power-up to fall", () -> first.y > -160);
 
     // Type 0 on the player: bulls no longer hit it.
     powerUpOnPlayer(0);
-    waitFor("the shield", new Condition() {
-      public boolean holds() {
-        return canvas.state.isJumping;
-      }
-    });
+    waitFor("the shield", () -> canvas.state.isJumping);
     bullOnPlayer();
-    final int later = canvas.state.pageCount + 5;
-    waitFor("5 updates or a crash", new Condition() {
-      public boolean holds() {
-        return canvas.state.pageCount >= later || canvas.state.isLevelComplete;
-      }
-    });
+    int later = canvas.state.pageCount + 5;
+    waitFor("5 updates or a crash",
+        () -> canvas.state.pageCount >= later || canvas.state.isLevelComplete);
     assertFalse(canvas.state.isLevelComplete);
 
     // Type 1: running forward, the score rises by 5 an update instead of 1.
     powerUpOnPlayer(1);
-    waitFor("the speed-up", new Condition() {
-      public boolean holds() {
-        return canvas.state.isDucking;
-      }
-    });
-    canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
+    waitFor("the speed-up", () -> canvas.state.isDucking);
+    press(Canvas.UP);
     int timer = canvas.state.timer;
     waitUpdates(4);
     assertTrue(canvas.state.timer - timer >= 15);
-    canvas.keyReleased(canvas.getKeyCode(Canvas.UP));
+    release(Canvas.UP);
 
     // When the shield runs out, a bull hits again.
-    canvas.state.animFrame = 1;
-    waitFor("the shield to end", new Condition() {
-      public boolean holds() {
-        return !canvas.state.isTouchDown;
-      }
-    });
+    onHost(() -> canvas.state.animFrame = 1);
+    waitFor("the shield to end", () -> !canvas.state.isTouchDown);
     bullOnPlayer();
-    waitFor("the crash", new Condition() {
-      public boolean holds() {
-        return canvas.state.isLevelComplete;
-      }
-    });
+    waitFor("the crash", () -> canvas.state.isLevelComplete);
   }
 
   private void powerUpOnPlayer(int type) {
-    pause();
-    Placement powerUp = canvas.state.obstacleRects[type];
-    powerUp.x = canvas.state.playerRect.x - 10;
-    powerUp.y = canvas.state.playerRect.y;
-    resume();
+    onHost(() -> {
+      Placement powerUp = canvas.state.obstacleRects[type];
+      powerUp.x = canvas.state.playerRect.x - 10;
+      powerUp.y = canvas.state.playerRect.y;
+    });
   }
 
   @Test
@@ -146,26 +118,19 @@ public class RunTest extends GameTestSupport {
     startGame();
     toMenu(false);
     play(false);
-    canvas.state.isTouchDown = true;
-    pause();
-    canvas.state.speed = 318;
-    canvas.state.wave = -2;
-    resume();
-    waitFor("the lower background to move on top", new Condition() {
-      public boolean holds() {
-        return canvas.state.speed < 0;
-      }
+    onHost(() -> {
+      canvas.state.isTouchDown = true;
+      canvas.state.speed = 318;
+      canvas.state.wave = -2;
     });
+    waitFor("the lower background to move on top", () -> canvas.state.speed < 0);
     assertEquals(320, canvas.state.wave - canvas.state.speed);
 
-    canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
-    waitFor("the upper background to move below", new Condition() {
-      public boolean holds() {
-        return canvas.state.speed > canvas.state.wave;
-      }
-    });
+    press(Canvas.DOWN);
+    waitFor("the upper background to move below",
+        () -> canvas.state.speed > canvas.state.wave);
     assertEquals(320, canvas.state.speed - canvas.state.wave);
-    canvas.keyReleased(canvas.getKeyCode(Canvas.DOWN));
+    release(Canvas.DOWN);
   }
 
   @Test
@@ -173,25 +138,18 @@ public class RunTest extends GameTestSupport {
     startGame();
     toMenu(false);
     play(false);
-    canvas.state.isTouchDown = true;
     // The cowboy and a black bull at the same place, well away from the player
-    pause();
-    canvas.state.scrollX = 60;
-    canvas.state.bullIndex = 200;
-    canvas.state.posX = 60;
-    canvas.state.velY = 200;
-    resume();
-    waitFor("the cowboy knocked down", new Condition() {
-      public boolean holds() {
-        return canvas.state.soundMuted;
-      }
+    onHost(() -> {
+      canvas.state.isTouchDown = true;
+      canvas.state.scrollX = 60;
+      canvas.state.bullIndex = 200;
+      canvas.state.posX = 60;
+      canvas.state.velY = 200;
     });
+    waitFor("the cowboy knocked down", () -> canvas.state.soundMuted);
     assertEquals(60, canvas.state.multiplier);
-    waitFor("the cowboy back", new Condition() {
-      public boolean holds() {
-        return !canvas.state.soundMuted;
-      }
-    });
+    waitFor("the cowboy back", () -> !canvas.state.soundMuted);
+    waitUpdates(1);
     assertTrue(canvas.state.bullIndex < 0);
     for (int i = 0; i < 4; i++) {
       assertTrue(canvas.state.cowBoySprites[i].isVisible());
