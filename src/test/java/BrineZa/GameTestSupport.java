@@ -1,6 +1,7 @@
 package BrineZa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
@@ -139,6 +140,19 @@ abstract class GameTestSupport {
       action(Canvas.FIRE);
     }
     assertEquals(3, GameEngine.gameState);
+  }
+
+  /** Options, from a menu with nothing selected, opens the options row. */
+  void openOptionsByKeys() {
+    action(Canvas.DOWN);
+    action(Canvas.DOWN);
+    action(Canvas.FIRE);
+    assertTrue(canvas.state.isTouchActive);
+  }
+
+  void openOptionsByTouch() {
+    tap(120, 297);
+    assertTrue(canvas.state.isTouchActive);
   }
 
   /** Starts a run from the menu by Play, with a key or a tap, and skips its countdown. */

@@ -38,10 +38,7 @@ public class MenuTest extends GameTestSupport {
     key(LEFT_SOFT);
     assertEquals(3, GameEngine.gameState);
 
-    action(Canvas.DOWN);
-    action(Canvas.DOWN);
-    action(Canvas.FIRE);
-    assertTrue(canvas.state.isTouchActive);
+    openOptionsByKeys();
     action(Canvas.FIRE);
     assertFalse(canvas.state.isTouchActive);
 
@@ -61,8 +58,7 @@ public class MenuTest extends GameTestSupport {
     tap(18, 297);
     assertEquals(3, GameEngine.gameState);
 
-    tap(120, 297);
-    assertTrue(canvas.state.isTouchActive);
+    openOptionsByTouch();
 
     tap(210, 17);
     assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());

@@ -12,18 +12,6 @@ import org.junit.Test;
 /** The options row: sound on and off, help, about and the high-score screen. */
 public class OptionsTest extends GameTestSupport {
 
-  private void openOptionsByKeys() {
-    action(Canvas.DOWN);
-    action(Canvas.DOWN);
-    action(Canvas.FIRE);
-    assertTrue(canvas.state.isTouchActive);
-  }
-
-  private void openOptionsByTouch() {
-    tap(120, 297);
-    assertTrue(canvas.state.isTouchActive);
-  }
-
   @Test
   public void soundTurnsOffAndOnAndTheRunFollowsIt() throws Exception {
     startGame();
