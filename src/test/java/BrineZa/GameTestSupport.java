@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.After;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -41,6 +42,14 @@ abstract class GameTestSupport {
         "--resizableDevice", "240", "320", "BrineZa.BrineZa_2"});
     midlet = MIDletBridge.getCurrentMIDlet();
     return shownCanvas(null);
+  }
+
+  /** The host ends a MIDlet still running, so its canvas is no longer shown and painted. */
+  @After
+  public void destroyMidlet() throws Exception {
+    if (midlet != null && MIDletBridge.getCurrentMIDlet() == midlet) {
+      MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+    }
   }
 
   /** The host starts the MIDlet again, which puts a new canvas on the display. */

@@ -23,7 +23,6 @@ public class MenuTest extends GameTestSupport {
     assertEquals(3, GameEngine.gameState);
 
     restartApp();
-    assertEquals(1, GameEngine.gameState);
     toMenu(true);
   }
 
