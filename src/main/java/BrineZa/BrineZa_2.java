@@ -8,15 +8,17 @@ public class BrineZa_2 extends MIDlet {
     private GameCanvas gameCanvas;
 
     /**
-     * startApp can run again after a pause, and each call builds a new canvas and starts another
-     * game-loop thread.
+     * startApp runs again when the application resumes after a pause; only the first call builds
+     * the canvas and starts the game-loop thread, so a paused game is shown again as it was.
      */
     public void startApp() {
         System.gc();
-        gameCanvas = new GameCanvas(this);
+        if (gameCanvas == null) {
+            gameCanvas = new GameCanvas(this);
+            Thread gameLoop = new Thread(gameCanvas);
+            gameLoop.start();
+        }
         Display.getDisplay(this).setCurrent(gameCanvas);
-        Thread gameLoop = new Thread(gameCanvas);
-        gameLoop.start();
 
     }
 

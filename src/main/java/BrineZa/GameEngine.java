@@ -489,8 +489,7 @@ public final class GameEngine {
         // Sound
         GameEngine engine = this;
         // A failure while creating a player is swallowed. Any player that was not created stays
-        // null, and playSound and stopAllSounds then throw NullPointerException, which they do not
-        // catch.
+        // null; playSound tries to create it again, and stopAllSounds skips it.
         try {
             engine.players = new Player[3];
             engine.players[0] = Manager.createPlayer(
@@ -566,39 +565,52 @@ public final class GameEngine {
                         case 0:
                             // 400 is Player.STARTED. A player in any other state, including one
                             // that has finished or been deallocated by stopAllSounds, is replaced
-                            // with a fresh one so that start plays from the beginning.
-                            if (players[0].getState() != 400) {
+                            // with a fresh one so that start plays from the beginning, and the
+                            // old one is closed to free its audio resources.
+                            if (players[0] == null || players[0].getState() != 400) {
                                 // If recreation fails, the old player stays in the slot and start
-                                // is tried on it anyway.
+                                // is tried on it anyway; an empty slot is skipped.
                                 try {
+                                    Player oldPlayer = players[0];
                                     players[0] =
                                             Manager.createPlayer(
                                                     this.getClass().getResourceAsStream("/sound/bg.mid"),
                                                     "audio/midi");
+                                    if (oldPlayer != null) {
+                                        oldPlayer.close();
+                                    }
                                 } catch (IOException e) {
                                 } catch (MediaException e) {
                                 }
                             }
                             break reload;
                         case 1:
-                            if (players[1].getState() != 400) {
+                            if (players[1] == null || players[1].getState() != 400) {
                                 try {
+                                    Player oldPlayer = players[1];
                                     players[1] =
                                             Manager.createPlayer(
                                                     this.getClass().getResourceAsStream("/sound/go.mid"),
                                                     "audio/midi");
+                                    if (oldPlayer != null) {
+                                        oldPlayer.close();
+                                    }
                                 } catch (IOException e) {
                                 } catch (MediaException e) {
                                 }
                             }
                             break reload;
                         case 2:
-                            if (players[2].getState() != 400) {
+                            if (players[2] == null || players[2].getState() != 400) {
                                 try {
+                                    Player oldPlayer = players[2];
                                     players[2] =
                                             Manager.createPlayer(
                                                     this.getClass().getResourceAsStream("/sound/Power.mid"),
                                                     "audio/midi");
+                                    if (oldPlayer != null) {
+                                        oldPlayer.close();
+                                    }
                                 } catch (IOException e) {
                                 } catch (MediaException e) {
                                 }
@@ -610,7 +622,9 @@ public final class GameEngine {
                 }
                 // A MediaException from start is swallowed, so the sound is skipped without any
                 // error reaching the caller.
-                players[index].start();
+                if (players[index] != null) {
+                    players[index].start();
+                }
             }
 
         } catch (MediaException e) {
@@ -618,17 +632,29 @@ public final class GameEngine {
     }
 
     /**
-     * Every player is stopped before any is deallocated. If any call throws, the rest of the
-     * sequence is skipped.
+     * Every player is stopped before any is deallocated, and an empty slot is skipped. If any call
+     * throws, the rest of the sequence is skipped.
      */
     public final void stopAllSounds() {
         try {
-            players[0].stop();
-            players[1].stop();
-            players[2].stop();
-            players[0].deallocate();
-            players[1].deallocate();
-            players[2].deallocate();
+            if (players[0] != null) {
+                players[0].stop();
+            }
+            if (players[1] != null) {
+                players[1].stop();
+            }
+            if (players[2] != null) {
+                players[2].stop();
+            }
+            if (players[0] != null) {
+                players[0].deallocate();
+            }
+            if (players[1] != null) {
+                players[1].deallocate();
+            }
+            if (players[2] != null) {
+                players[2].deallocate();
+            }
         } catch (MediaException e) {
         }
     }

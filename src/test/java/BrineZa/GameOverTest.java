@@ -2,9 +2,12 @@ package BrineZa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -57,12 +60,25 @@ public class GameOverTest extends GameTestSupport {
       () -> key(Canvas.KEY_NUM5),
       () -> tap(120, 302),
       () -> onHost(() -> canvas.hideNotify()),
-      () -> onHost(() -> MIDletBridge.getMIDletAccess(midlet).pauseApp()),
+      // The host pauses the MIDlet and starts it again; the show and hide notices that this
+      // queues on its event thread run before the next key.
+      () -> {
+        onHost(() -> MIDletBridge.getMIDletAccess(midlet).pauseApp());
+        try {
+          MIDletBridge.getMIDletAccess(midlet).startApp();
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+        onHost(() -> { });
+        onHost(() -> { });
+      },
     };
     for (int way = 0; way < pauses.length; way++) {
       waitForMusic();
+      Player music = music();
       int timer = canvas.state.timer;
       pauses[way].run();
+      assertSame(canvas, Display.getDisplay(midlet).getCurrent());
       assertEquals(7, GameEngine.gameState);
       assertFalse(musicPlaying());
       if (way % 2 == 0) {
@@ -72,6 +88,9 @@ public class GameOverTest extends GameTestSupport {
       }
       assertEquals(6, GameEngine.gameState);
       assertTrue(canvas.state.isNewHighScore && canvas.state.timer >= timer);
+      // The stopped player is closed when a new one takes its place.
+      waitForMusic();
+      assertEquals(Player.CLOSED, music.getState());
     }
 
     pause();

@@ -16,6 +16,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -52,10 +53,12 @@ abstract class GameTestSupport {
     }
   }
 
-  /** The host starts the MIDlet again, which puts a new canvas on the display. */
+  /** The host ends the MIDlet and starts a new one, which puts a new canvas on the display. */
   GameCanvas restartApp() throws Exception {
     GameCanvas old = canvas;
-    MIDletBridge.getMIDletAccess(midlet).startApp();
+    MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+    ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+    midlet = MIDletBridge.getCurrentMIDlet();
     return shownCanvas(old);
   }
 
@@ -200,8 +203,12 @@ abstract class GameTestSupport {
   }
 
   boolean musicPlaying() throws Exception {
+    return music().getState() == Player.STARTED;
+  }
+
+  Player music() throws Exception {
     Field players = GameEngine.class.getDeclaredField("players");
     players.setAccessible(true);
-    return ((Player[]) players.get(canvas.state))[0].getState() == Player.STARTED;
+    return ((Player[]) players.get(canvas.state))[0];
   }
 }
