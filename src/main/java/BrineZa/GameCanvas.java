@@ -986,11 +986,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
 
-    // Players walk up and down the screen
+    // Players walk up and down the screen; the last step stops at the turning point
     if (state.isHit == false) {
       if (state.bullIndex >= -(state.laneWidth / 2)) {
         if (state.bullIndex != state.laneWidth / 2) {
-          state.bullIndex += state.speedX;
+          state.bullIndex = Math.min(state.bullIndex + state.speedX, state.laneWidth / 2);
         } else {
           state.isHit = true;
         }
@@ -998,7 +998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     else if (state.isHit == true && state.bullIndex <= state.laneWidth / 2) {
       if (state.bullIndex != -state.laneWidth / 2) {
-        state.bullIndex -= state.speedX;
+        state.bullIndex = Math.max(state.bullIndex - state.speedX, -state.laneWidth / 2);
       } else {
         state.isHit = false;
         state.scrollX = randomBetween(state.tickCount / 4, state.tickCount - state.tickCount / 4);
@@ -1008,7 +1008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (state.isMagnet == false) {
       if (state.coinCount >= -(state.laneWidth / 2)) {
         if (state.coinCount != state.laneWidth / 2) {
-          state.coinCount += state.speedY;
+          state.coinCount = Math.min(state.coinCount + state.speedY, state.laneWidth / 2);
         } else {
           state.isMagnet = true;
         }
@@ -1016,7 +1016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     else if (state.isMagnet == true && state.coinCount <= state.laneWidth / 2) {
       if (state.coinCount != -state.laneWidth / 2) {
-        state.coinCount -= state.speedY;
+        state.coinCount = Math.max(state.coinCount - state.speedY, -state.laneWidth / 2);
       } else {
         state.isMagnet = false;
         state.bullCount = randomBetween(state.tickCount / 4, state.tickCount - state.tickCount / 4);
@@ -1026,7 +1026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (state.isShield == false) {
       if (state.hitCount >= -(state.laneWidth / 2)) {
         if (state.hitCount != state.laneWidth / 2) {
-          state.hitCount += state.speedZ;
+          state.hitCount = Math.min(state.hitCount + state.speedZ, state.laneWidth / 2);
         } else {
           state.isShield = true;
         }
@@ -1034,7 +1034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     else if (state.isShield == true && state.hitCount <= state.laneWidth / 2) {
       if (state.hitCount != -state.laneWidth / 2) {
-        state.hitCount -= state.speedZ;
+        state.hitCount = Math.max(state.hitCount - state.speedZ, -state.laneWidth / 2);
       } else {
         state.isShield = false;
         state.secondX = randomBetween(state.tickCount / 4, state.tickCount - state.tickCount / 4);
@@ -1044,7 +1044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (state.isFlying == false) {
       if (state.slideTimer >= -(state.laneWidth / 2)) {
         if (state.slideTimer != state.laneWidth / 2) {
-          state.slideTimer += state.speedW;
+          state.slideTimer = Math.min(state.slideTimer + state.speedW, state.laneWidth / 2);
         } else {
           state.isFlying = true;
         }
@@ -1052,7 +1052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     else if (state.isFlying == true && state.slideTimer <= state.laneWidth / 2) {
       if (state.slideTimer != -state.laneWidth / 2) {
-        state.slideTimer -= state.speedW;
+        state.slideTimer = Math.max(state.slideTimer - state.speedW, -state.laneWidth / 2);
       } else {
         state.isFlying = false;
         state.maxLives = randomBetween(state.tickCount / 4, state.tickCount - state.tickCount / 4);
@@ -1062,7 +1062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (state.isBoosted == false) {
       if (state.score >= -(state.laneWidth / 2)) {
         if (state.score != state.laneWidth / 2) {
-          state.score += state.speedU;
+          state.score = Math.min(state.score + state.speedU, state.laneWidth / 2);
         } else {
           state.isBoosted = true;
         }
@@ -1070,7 +1070,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     else if (state.isBoosted == true && state.score <= state.laneWidth / 2) {
       if (state.score != -state.laneWidth / 2) {
-        state.score -= state.speedU;
+        state.score = Math.max(state.score - state.speedU, -state.laneWidth / 2);
       } else {
         state.isBoosted = false;
         state.jumpTimer = randomBetween(state.tickCount / 4, state.tickCount - state.tickCount / 4);
@@ -1080,7 +1080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (state.isSlowed == false) {
       if (state.fallSpeed >= -(state.laneWidth / 2)) {
         if (state.fallSpeed != state.laneWidth / 2) {
-          state.fallSpeed += state.speedV;
+          state.fallSpeed = Math.min(state.fallSpeed + state.speedV, state.laneWidth / 2);
         } else {
           state.isSlowed = true;
         }
@@ -1088,7 +1088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     else if (state.isSlowed == true && state.fallSpeed <= state.laneWidth / 2) {
       if (state.fallSpeed != -state.laneWidth / 2) {
-        state.fallSpeed -= state.speedV;
+        state.fallSpeed = Math.max(state.fallSpeed - state.speedV, -state.laneWidth / 2);
       } else {
         state.isSlowed = false;
         state.invincibleTimer = randomBetween(state.tickCount / 4, state.tickCount - state.tickCount / 4);

@@ -134,7 +134,7 @@ public class RunTest extends GameTestSupport {
   }
 
   @Test
-  public void aKnockedDownWalkerScrollsAwayAndComesBackFromTheTop() throws Exception {
+  public void aWalkerTurnsAtEachEndAndComesBackFromTheTopWhenKnockedDown() throws Exception {
     startGame();
     toMenu(false);
     play(false);
@@ -154,6 +154,17 @@ public class RunTest extends GameTestSupport {
     for (int i = 0; i < 4; i++) {
       assertTrue(canvas.state.cowBoySprites[i].isVisible());
     }
+
+    // A step that does not divide the way to a turning point still turns there.
+    onHost(() -> {
+      canvas.state.speedX = 2;
+      canvas.state.isHit = false;
+      canvas.state.bullIndex = 157;
+    });
+    waitFor("the cowboy to turn at the bottom", () -> canvas.state.isHit);
+    onHost(() -> canvas.state.bullIndex = -157);
+    waitFor("the cowboy to turn at the top", () -> !canvas.state.isHit);
+    assertTrue(canvas.state.bullIndex >= -160);
   }
 
   @Test
