@@ -1720,7 +1720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (state.isTouchDown == false) {
       if (state.blackBullSprites[state.flyTimer % 4].collidesWith(
               state.playerFrames[state.flyTimer % 4],
-              state.playerRect.x,
+              state.playerRect.x - state.playerFrames[state.flyTimer % 4].getWidth() / 2,
               state.playerRect.y,
               true)) {
         state.isLevelComplete = true;
@@ -1729,7 +1729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       if (state.blackBullSpritesAlt[state.flyTimer % 4].collidesWith(
               state.playerFrames[state.flyTimer % 4],
-              state.playerRect.x,
+              state.playerRect.x - state.playerFrames[state.flyTimer % 4].getWidth() / 2,
               state.playerRect.y,
               true)) {
         state.isLevelComplete = true;
@@ -1738,7 +1738,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       if (state.brownBullSprites[state.flyTimer % 4].collidesWith(
               state.playerFrames[state.flyTimer % 4],
-              state.playerRect.x,
+              state.playerRect.x - state.playerFrames[state.flyTimer % 4].getWidth() / 2,
               state.playerRect.y,
               true)) {
         state.isLevelComplete = true;
@@ -1747,7 +1747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       if (state.brownBullSpritesAlt[state.flyTimer % 4].collidesWith(
               state.playerFrames[state.flyTimer % 4],
-              state.playerRect.x,
+              state.playerRect.x - state.playerFrames[state.flyTimer % 4].getWidth() / 2,
               state.playerRect.y,
               true)) {
         state.isLevelComplete = true;
@@ -1756,7 +1756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       if (state.redBullSprites[state.flyTimer % 4].collidesWith(
               state.playerFrames[state.flyTimer % 4],
-              state.playerRect.x,
+              state.playerRect.x - state.playerFrames[state.flyTimer % 4].getWidth() / 2,
               state.playerRect.y,
               true)) {
         state.isLevelComplete = true;
@@ -1765,7 +1765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       if (state.redBullSpritesAlt[state.flyTimer % 4].collidesWith(
               state.playerFrames[state.flyTimer % 4],
-              state.playerRect.x,
+              state.playerRect.x - state.playerFrames[state.flyTimer % 4].getWidth() / 2,
               state.playerRect.y,
               true)) {
         state.isLevelComplete = true;

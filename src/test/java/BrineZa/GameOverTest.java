@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -21,13 +22,30 @@ public class GameOverTest extends GameTestSupport {
     waitForState(8);
   }
 
+  /** A black bull put beside the player's x; one paint moves it and checks the hit. */
+  private boolean bullHitsAt(int offset) {
+    Image screen = Image.createImage(240, 320);
+    boolean[] hit = new boolean[1];
+    onHost(() -> {
+      canvas.state.posX = canvas.state.playerRect.x + offset;
+      canvas.state.velY = canvas.state.playerRect.y;
+      canvas.paint(screen.getGraphics());
+      hit[0] = canvas.state.isLevelComplete;
+    });
+    return hit[0];
+  }
+
   @Test
   public void aBullCrashesThePlayerThenRetryOrMenu() throws Exception {
     startGame();
     toMenu(true);
     play(true);
     onHost(() -> canvas.state.timer = 1234);
-    crash();
+    // The player is drawn centred on its x: a bull just right of it misses, one over its left
+    // half hits.
+    assertFalse(bullHitsAt(11));
+    assertTrue(bullHitsAt(-29));
+    waitForState(8);
     assertEquals(123, canvas.state.timer / 10);
 
     key(RIGHT_SOFT);
