@@ -2666,7 +2666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // move slideHeight through sound (1), high score (2), help (3) and about (4).
         switch(action) {
           case 1:
-            if(state.frameRate != 1) {
+            if(state.frameRate > 1) {
               state.frameRate--;
               return;
             }
@@ -3135,7 +3135,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int recordSize = recordStore.getRecord(recordId, recordData, 0);
         int scoreValue = Integer.parseInt(new String(recordData, 0, recordSize));
-        // Each better score is added as a new record, so the last readable record wins.
+        // Each better score replaces the store's record; where deleting the store failed, it is
+        // added after the old ones, so the last readable record wins.
         highScore = scoreValue;
       }
     } catch(Exception exception) {
@@ -3146,9 +3147,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void saveHighScore() {
     if (state.timer > loadHighScore()) {
       // listRecordStores returns null when this MIDlet owns no record store, so deletion is
-      // attempted only when one exists. Failures are ignored.
+      // attempted only when one exists. An open store cannot be deleted, so it is closed first and
+      // opened again, empty, for the new record. Failures are ignored.
       if(RecordStore.listRecordStores() != null) {
         try {
+          recordStore.closeRecordStore();
           RecordStore.deleteRecordStore("Bull Champ");
         } catch(Exception exception) {
         }
@@ -3157,6 +3160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The score is stored as decimal text, the form loadHighScore parses.
       byte[] scoreRecord = score.getBytes();
       try {
+        recordStore = RecordStore.openRecordStore("Bull Champ", true);
         recordStore.addRecord(scoreRecord, 0, scoreRecord.length);
       } catch(Exception exception) {
       }
