@@ -154,8 +154,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             state.playerY - state.playerFrames[0].getHeight(),
             state.tickCount/90, 0,0,0,
             true,1.0f);
-    activateBall(0);
-    activateBall(1);
+    placePowerUp(0);
+    placePowerUp(1);
     state.isLevelComplete = false;
     System.out.println(" -------- game reset --------");
     state.flyTimer = 0;
@@ -218,7 +218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     state.counter=0;
   }
 
-  private void activateBall(int index){
+  private void placePowerUp(int index){
     state.obstacleRects[index].height = index;
     // The index is also the power-up's type and sprite index, stored in height. It starts at a
     // random x in the middle half of the width, index + 1 half-screens above the top: on a 320 px
@@ -264,13 +264,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 4:
         // About screen
         graphics.drawImage(state.loadImage("/aboutus.jpg"), state.playerLane, state.playerY, Graphics.VCENTER | Graphics.HCENTER);
-        drawMuteButton(graphics);
+        drawBackButton(graphics);
         return;
 
       case 5:
         // Help screen
         graphics.drawImage(state.loadImage("/help.jpg"), state.playerLane, state.playerY, Graphics.VCENTER | Graphics.HCENTER);
-        drawMuteButton(graphics);
+        drawBackButton(graphics);
         return;
 
       case 6:
@@ -1175,7 +1175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(state.obstacleRects[i].y < state.laneWidth / 2 * 3) {
           state.obstacleRects[i].y += state.powerTimer;
         } else {
-          activateBall(i);
+          placePowerUp(i);
           // Handing hurtFrames to 1 passes the turn to obstacle 1 when obstacle 0 leaves the
           // screen uncollected; 1113 hands it back.
           state.hurtFrames = 1;
@@ -1190,7 +1190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(state.obstacleRects[i].y < state.laneWidth / 2 * 3) {
           state.obstacleRects[i].y += state.powerTimer;
         } else {
-          activateBall(i);
+          placePowerUp(i);
           state.hurtFrames = 0;
         }
       }
@@ -1425,7 +1425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
           // The collected power-up respawns above the screen at once. break leaves only the frame
           // loop, so each obstacle is collected at most once per update.
-          activateBall(i);
+          placePowerUp(i);
           break;
         }
       }
@@ -2091,23 +2091,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleMainKey(0, keyCode);
         return;
       case 4:
-        handleMenuKey(0, keyCode);
+        handleAboutKey(0, keyCode);
         return;
       case 5:
-        handleConfirmKey(0, keyCode);
+        handleHelpKey(0, keyCode);
         return;
       case 6:
         handleGameKey(0, keyCode);
         return;
-      // handleHelpKey serves the pause screen, and handlePauseKey serves the game-over screen.
       case 7:
-        handleHelpKey(0, keyCode);
-        return;
-      case 8:
         handlePauseKey(0, keyCode);
         return;
+      case 8:
+        handleGameOverKey(0, keyCode);
+        return;
       case 9:
-        handleGameOverKey(keyCode);
+        handleHighScoreKey(keyCode);
         break;
       default:
         break;
@@ -2162,22 +2161,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleMainKey(2, keyCode);
         return;
       case 4:
-        handleMenuKey(2, keyCode);
+        handleAboutKey(2, keyCode);
         return;
       case 5:
-        handleConfirmKey(2, keyCode);
+        handleHelpKey(2, keyCode);
         return;
       case 6:
         handleGameKey(2, keyCode);
         return;
       case 7:
-        handleHelpKey(2, keyCode);
-        return;
-      case 8:
         handlePauseKey(2, keyCode);
         return;
+      case 8:
+        handleGameOverKey(2, keyCode);
+        return;
       case 9:
-        handleGameOverKey(keyCode);
+        handleHighScoreKey(keyCode);
         break;
       default:
         break;
@@ -2258,13 +2257,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleGamePointer(4, x, y);
         return;
       case 7:
-        handleSelectPointer(4, x, y);
+        handlePausePointer(4, x, y);
         return;
       case 8:
         handleGameOverPointer(4, x, y);
         return;
       case 9:
-        handleScorePointer(4, x, y);
+        handleHighScorePointer(4, x, y);
         break;
       default:
         break;
@@ -2291,13 +2290,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleGamePointer(3, x, y);
         return;
       case 7:
-        handleSelectPointer(3, x, y);
+        handlePausePointer(3, x, y);
         return;
       case 8:
         handleGameOverPointer(3, x, y);
         return;
       case 9:
-        handleScorePointer(3, x, y);
+        handleHighScorePointer(3, x, y);
         break;
       default:
         break;
@@ -2324,13 +2323,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         handleGamePointer(5, x, y);
         return;
       case 7:
-        handleSelectPointer(5, x, y);
+        handlePausePointer(5, x, y);
         return;
       case 8:
         handleGameOverPointer(5, x, y);
         return;
       case 9:
-        handleScorePointer(5, x, y);
+        handleHighScorePointer(5, x, y);
         break;
       default:
         break;
@@ -2766,7 +2765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void handleGameOverKey(int keyCode) {
+  private void handleHighScoreKey(int keyCode) {
     // Only -6 leaves the high-score screen; other keys are ignored.
     if(keyCode == -6) {
       state.gameState = 3;
@@ -2775,7 +2774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void drawMuteButton(Graphics graphics) {
+  private void drawBackButton(Graphics graphics) {
     message = null;
     if (state.slideHeight == 101){
       graphics.drawImage(state.backButtons[0], state.tickCount-state.backButtons[0].getWidth()-5, state.laneWidth-state.backButtons[0].getHeight()-5, Graphics.TOP | Graphics.LEFT);
@@ -2785,14 +2784,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     graphics.drawImage(state.selectionImages[0], state.tickCount-state.backButtons[0].getWidth()-5, state.laneWidth-state.backButtons[0].getHeight()-5, Graphics.TOP | Graphics.LEFT);
   }
 
-  private void handleMenuKey(int keyEvent, int keyCode) {
+  private void handleAboutKey(int keyEvent, int keyCode) {
     if(keyEvent == 0 && keyCode == -7) {
       state.gameState = 3;
       state.slideHeight = 1;
     }
   }
 
-  private void handleConfirmKey(int keyEvent, int keyCode) {
+  private void handleHelpKey(int keyEvent, int keyCode) {
     if(keyEvent == 0 && keyCode == -7) {
       state.gameState = 3;
       state.slideHeight = 1;
@@ -2803,7 +2802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * On the pause screen, -7 resumes play without a reset, and -6 returns to the menu with a fresh
    * game.
    */
-  private void handleHelpKey(int keyEvent, int keyCode) {
+  private void handlePauseKey(int keyEvent, int keyCode) {
     if(keyEvent == 0) {
       if(keyCode == -7) {
         state.gameState = 6;
@@ -2821,7 +2820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * On the game-over screen, -7 starts a new game at once, and -6 returns to the menu.
    */
-  private void handlePauseKey(int keyEvent, int keyCode) {
+  private void handleGameOverKey(int keyEvent, int keyCode) {
     if(keyEvent == 0) {
       if(keyCode == -7) {
         state.gameState = 6;
@@ -3011,7 +3010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * slideHeight 101 marks the back button as held, so drawMuteButton draws it without the overlay.
+   * slideHeight 101 marks the back button as held, so drawBackButton draws it without the overlay.
    * A release over the button returns to the menu.
    */
   private void handleAboutPointer(int eventType, int x, int y) {
@@ -3044,7 +3043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * On the pause screen the left button returns to the menu with a reset. The right button resumes
    * without one, and releasedIndex 0 brings the on-screen controls back.
    */
-  private void handleSelectPointer(int eventType, int x, int y) {
+  private void handlePausePointer(int eventType, int x, int y) {
     if(eventType == 3) {
       if(isInside(0, state.laneWidth-state.backButtons[0].getHeight()-5, state.backButtons[0].getWidth(), state.backButtons[0].getHeight(), x, y)) {
         state.slideHeight=1;
@@ -3096,7 +3095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void handleScorePointer(int eventType, int x, int y) {
+  private void handleHighScorePointer(int eventType, int x, int y) {
     if(eventType == 3 && isInside(0, state.laneWidth-state.backButtons[0].getHeight()-5, state.backButtons[0].getWidth(), state.backButtons[0].getHeight(), x, y)) {
       state.slideHeight=1;
     }
