@@ -35,8 +35,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   // Frames counted within one step of the start countdown
   private int frameTimer;
-  private int spriteX;
-  private int spriteY;
+  private int gateX;
+  private int gateY;
 
   public GameCanvas(MIDlet midlet) {
     this.midlet = midlet;
@@ -70,14 +70,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       recordStore = RecordStore.openRecordStore("Bull Champ", true);
     } catch(Exception exception) {}
 
-    // The store keeps the raw timer; selectedIndex holds the shown score, timer / 10. With no
+    // The store keeps the raw timer; highScore holds the shown score, timer / 10. With no
     // stored record the loaded value is 0.
-    state.selectedIndex = loadHighScore() / 10;
+    state.highScore = loadHighScore() / 10;
 
     // The start gate sits one bull width left of a twelfth of the width, resting on the bottom
     // edge.
-    spriteX = (state.tickCount / 12 - state.blackBullSprites[state.pageCount % 4].getWidth());
-    spriteY = (state.laneWidth - state.gateImages[0].getHeight());
+    gateX = (state.tickCount / 12 - state.blackBullSprites[state.pageCount % 4].getWidth());
+    gateY = (state.laneWidth - state.gateImages[0].getHeight());
   }
 
   /**
@@ -96,18 +96,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     // flags are set true first, so every walker starts moving up.
     System.gc();
 
-    state.hurtFrames = 0;
-    state.slideFrames = 0;
-    state.frameRate = 0;
+    state.powerUpTurn = 0;
+    state.crashFreeze = 0;
+    state.menuItem = 0;
     state.pageIndex = 0;
-    state.fadeTimer = 0;
-    state.introTimer = 0;
+    state.gateOpenFrame = 0;
+    state.crashFrames = 0;
     state.playerRect = null;
-    state.isAudioReady = false;
+    state.isRunningBack = false;
     state.obstacleRects = null;
     state.pressedIndex = 0;
     state.dragDeltaY = 0;
-    state.isTouchActive = false;
+    state.isOptionsOpen = false;
 
     // volumeX centres the sound button horizontally, and volumeY sits 5 px above the bottom.
     // buttonHeight, half a help width right of centre, is the help button's open x; buttonY, one
@@ -135,12 +135,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     // of backgrounds[0].
     state.wave = -state.backgrounds[0].getHeight();
 
-    state.isJumping = false;
-    state.isDucking = false;
+    state.hasShield = false;
+    state.hasSpeedBoost = false;
     state.isDead = false;
 
-    state.animFrame = 0;
-    state.lastFrame = 0;
+    state.shieldTimer = 0;
+    state.speedBoostTimer = 0;
     // obstacleCount is the base scroll speed in pixels per update: a 320 px tall screen gives 3. A
     // height under 100 gives 0, and then nothing scrolls.
     state.obstacleCount = state.laneWidth / 100;
@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             true,1.0f);
     placePowerUp(0);
     placePowerUp(1);
-    state.isLevelComplete = false;
+    state.isPlayerHit = false;
     System.out.println(" -------- game reset --------");
     state.flyTimer = 0;
     state.slowTimer = 0;
@@ -164,14 +164,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     state.distanceMeter = 0;
     state.coinsCollected = 0;
     state.highestCombo = 0;
-    state.fadeTimer = 0;
+    state.gateOpenFrame = 0;
     state.soundMuted = false;
     state.vibrateEnabled = false;
     state.isFinished = false;
     state.isWon = false;
     state.isLoaded = false;
     state.isMenu = false;
-    state.isTouchDown = false;
+    state.isInvulnerable = false;
     // Walkers start above the vertical centre, offset by one, two, five, one and three sprite
     // sizes of cowBoySprites.
     state.bullIndex = state.laneWidth / 2 - state.cowBoySprites[0].getHeight();
@@ -180,10 +180,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     state.score = state.laneWidth / 2 - 5 * state.cowBoySprites[0].getWidth();
     state.hitCount = state.laneWidth / 2 - state.cowBoySprites[0].getWidth();
     state.fallSpeed = state.laneWidth / 2 - 3 * state.cowBoySprites[0].getWidth();
-    spriteX = (state.tickCount / 12 - state.blackBullSprites[state.pageCount % 4].getWidth());
-    spriteY = (state.laneWidth - state.gateImages[0].getHeight());
-    state.isNewHighScore = false;
-    state.startLives = 3;
+    gateX = (state.tickCount / 12 - state.blackBullSprites[state.pageCount % 4].getWidth());
+    gateY = (state.laneWidth - state.gateImages[0].getHeight());
+    state.isRunStarted = false;
+    state.countdown = 3;
     // The three road strips start stacked above the screen at one, two and three screen heights.
     // updateGame puts them back here once the first has travelled four heights down. On a 320 px
     // screen at 3 px per update that is (320 + 1280) / 3, about 533 updates per cycle.
@@ -289,18 +289,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Start countdown
         frameTimer++;
         // At the run loop's 50 ms interval, 30 frames is about one and a half seconds per
-        // countdown step. startLives counts 3, 2, 1, and play starts when it reaches 0. frameTimer
-        // keeps counting afterwards, so startLives keeps falling below zero; only the > 0 test
+        // countdown step. countdown counts 3, 2, 1, and play starts when it reaches 0. frameTimer
+        // keeps counting afterwards, so countdown keeps falling below zero; only the > 0 test
         // below reads it.
         if(frameTimer % 30 == 0) {
-          state.startLives--;
+          state.countdown--;
           frameTimer = 0;
         }
-        if(state.startLives != 0 && state.startLives > 0) {
-          graphics.drawImage(state.gateImages[0], spriteX, spriteY, 0);
+        if(state.countdown != 0 && state.countdown > 0) {
+          graphics.drawImage(state.gateImages[0], gateX, gateY, 0);
           // During the countdown everyone is drawn at their start positions, because updateGame
           // does not run yet.
-          graphics.drawImage(rotateImage(state.playerFrames[state.playerRect.height], state.screenHeight), state.playerRect.x, state.playerRect.y, Graphics.TOP | Graphics.HCENTER);
+          graphics.drawImage(rotateImage(state.playerFrames[state.playerRect.height], state.playerAngle), state.playerRect.x, state.playerRect.y, Graphics.TOP | Graphics.HCENTER);
 
           state.blackBullSprites[state.flyTimer % 4].setPosition(state.posX, state.laneWidth - state.blackBullSprites[0].getHeight() / 4);
           state.blackBullSprites[state.flyTimer % 4].paint(graphics);
@@ -353,42 +353,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 
           // The countdown digit shrinks as frameTimer rises. At frameTimer 1 the scale is 49/60,
           // about 0.82; at 29 it is 21/60, 0.35. A 60 px wide digit therefore goes from 49 px to
-          // 21 px within one step. numberImages needs at least three entries, because startLives
+          // 21 px within one step. numberImages needs at least three entries, because countdown
           // shows index 2, then 1, then 0.
           graphics.drawImage(
                   scaleImage(
-                          state.numberImages[state.startLives - 1],
+                          state.numberImages[state.countdown - 1],
                           (50 - frameTimer) / 60.0f,
                           (50 - frameTimer) / 60.0f),
                   state.tickCount / 2,
                   state.laneWidth / 2,
                   Graphics.VCENTER | Graphics.HCENTER);
         } else {
-          state.isNewHighScore = true;
+          state.isRunStarted = true;
         }
 
-        // isNewHighScore marks the end of the countdown and the start of play; resetGame clears
+        // isRunStarted marks the end of the countdown and the start of play; resetGame clears
         // it.
-        if(state.isNewHighScore) {
+        if(state.isRunStarted) {
           state.playSound(0);
-          // slideFrames is 1 during the crash animation, which freezes the world while
+          // crashFreeze is 1 during the crash animation, which freezes the world while
           // dieSprites[0] plays.
-          if(state.slideFrames == 0) {
+          if(state.crashFreeze == 0) {
             updateGame();
           }
           // The gate animation steps one frame every five paints and stops at frame 5 or at the
           // last gate image, whichever is lower.
-          if(state.fadeAlpha > 4) {
-            if(state.fadeTimer < state.gateImages.length - 1 && state.fadeTimer < 5) {
-              state.fadeTimer++;
+          if(state.gateTicks > 4) {
+            if(state.gateOpenFrame < state.gateImages.length - 1 && state.gateOpenFrame < 5) {
+              state.gateOpenFrame++;
             }
-            state.fadeAlpha = 0;
+            state.gateTicks = 0;
           }
-          state.fadeAlpha++;
-          graphics.drawImage(state.gateImages[state.fadeTimer], spriteX, spriteY, 0);
+          state.gateTicks++;
+          graphics.drawImage(state.gateImages[state.gateOpenFrame], gateX, gateY, 0);
 
-          if(state.isJumping) {
-            // While isJumping, the power effect is drawn behind the player, cycling through seven
+          if(state.hasShield) {
+            // While hasShield, the power effect is drawn behind the player, cycling through seven
             // frames as pageIndex advances once per update.
             graphics.drawImage(state.powerImages[state.pageIndex % 7],
                                state.playerRect.x,
@@ -457,7 +457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
 
           // Draw the player, or the crash animation once a bull hit it
-          if (state.isLevelComplete == false) {
+          if (state.isPlayerHit == false) {
             // Exact float comparison: players at scale 1 skip scaleImage, which builds a new image
             // on every call.
             if(state.playerRect.scale == 1.0f) {
@@ -466,7 +466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               graphics.drawImage(
                       rotateImage(
                               state.playerFrames[state.playerRect.height],
-                              state.screenHeight),
+                              state.playerAngle),
                       state.playerRect.x,
                       state.playerRect.y,
                       Graphics.TOP | Graphics.HCENTER);
@@ -479,20 +479,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                       state.playerFrames[state.playerRect.height],
                                       state.playerRect.scale,
                                       state.playerRect.scale),
-                              state.screenHeight),
+                              state.playerAngle),
                       state.playerRect.x,
                       state.playerRect.y,
                       Graphics.TOP | Graphics.HCENTER);
             }
           }
-          else if(state.isLevelComplete == true) {
+          else if(state.isPlayerHit == true) {
             // The crash frame is shown for five paints before the game-over screen. gameOverReason
             // 1 selects that screen's background.
-            if(state.introTimer < 5) {
-              state.slideFrames = 1;
+            if(state.crashFrames < 5) {
+              state.crashFreeze = 1;
               state.dieSprites[0].setPosition(state.distanceTravelled - 20, state.jumpFrames);
               state.dieSprites[0].paint(graphics);
-              state.introTimer++;
+              state.crashFrames++;
             } else {
               gameOverReason = 1;
               state.gameState = 8;
@@ -559,8 +559,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Runs on every game-over paint; after the first paint the score is no longer higher and
         // nothing is written.
-        if(state.selectedIndex < state.timer/10) {
-          state.selectedIndex = state.timer/10;
+        if(state.highScore < state.timer/10) {
+          state.highScore = state.timer/10;
           new StringBuffer().append((state.timer/10));
           saveHighScore();
         }
@@ -573,13 +573,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(87, 255, 102);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         graphics.drawImage(state.highScoreImage, state.playerLane, state.playerY, Graphics.VCENTER | Graphics.HCENTER);
-        String str9 = new StringBuffer().append(state.selectedIndex).toString();
+        String str9 = new StringBuffer().append(state.highScore).toString();
         if(str9.length() == 3){
-          drawNumber(graphics, state.selectedIndex, state.playerLane - ((45) * (str9.length()/2)), state.playerY, 0);
+          drawNumber(graphics, state.highScore, state.playerLane - ((45) * (str9.length()/2)), state.playerY, 0);
         }else if(str9.length() == 4){
-          drawNumber(graphics, state.selectedIndex, state.playerLane - ((35) * (str9.length()/2)), state.playerY, 0);
+          drawNumber(graphics, state.highScore, state.playerLane - ((35) * (str9.length()/2)), state.playerY, 0);
         }else{
-          drawNumber(graphics, state.selectedIndex, state.playerLane - ((state.fontImage.getHeight())), state.playerY, 0);
+          drawNumber(graphics, state.highScore, state.playerLane - ((state.fontImage.getHeight())), state.playerY, 0);
         }
         break;
 
@@ -593,14 +593,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     message = null;
     graphics.drawImage(state.splashImage, state.playerLane, state.playerY, Graphics.VCENTER | Graphics.HCENTER);
     // The selection overlay is drawn over every button except the selected one.
-    if (state.frameRate == 1) {
+    if (state.menuItem == 1) {
       graphics.drawImage(state.playButtons[0], state.playerLane - state.playButtons[0].getWidth() / 2, state.playerY, Graphics.TOP | Graphics.LEFT);
     } else {
       graphics.drawImage(state.playButtons[0], state.playerLane - state.playButtons[0].getWidth() / 2, state.playerY, Graphics.TOP | Graphics.LEFT);
       graphics.drawImage(state.selectionImages[1], state.playerLane - state.playButtons[0].getWidth() / 2, state.playerY, Graphics.TOP | Graphics.LEFT);
     }
     // Slide the option buttons out while the options menu is open, back in otherwise
-    if (state.isTouchActive) {
+    if (state.isOptionsOpen) {
       if (state.buttonWidth < state.buttonHeight) {
         state.buttonWidth += 5;
       }
@@ -614,7 +614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         state.dragStartY -= 5;
       }
     }
-    if (!state.isTouchActive) {
+    if (!state.isOptionsOpen) {
       if (state.buttonWidth > state.volumeX) {
         state.buttonWidth -= 5;
       }
@@ -661,13 +661,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     int exitX = state.playerLane + state.exitButtons[0].getWidth() / 2 + state.exitButtons[0].getWidth() + state.exitButtons[0].getWidth() / 2;
     int exitY = state.exitButtons[0].getHeight() / 4 - 10;
-    if (state.frameRate == 3) {
+    if (state.menuItem == 3) {
       graphics.drawImage(state.exitButtons[0], exitX, exitY, Graphics.TOP | Graphics.LEFT);
     } else {
       graphics.drawImage(state.exitButtons[0], exitX, exitY, Graphics.TOP | Graphics.LEFT);
       graphics.drawImage(state.selectionImages[0], exitX, exitY, Graphics.TOP | Graphics.LEFT);
     }
-    if (state.frameRate == 2) {
+    if (state.menuItem == 2) {
       graphics.drawImage(state.settingsButtonImage, state.volumeX, state.volumeY, Graphics.TOP | Graphics.LEFT);
       return;
     }
@@ -678,14 +678,14 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void updateGame() {
-    // selectedIndex holds the best shown score, timer / 10, not the raw timer.
-    if(state.selectedIndex < state.timer/10) {
-      state.selectedIndex = state.timer/10;
+    // highScore holds the best shown score, timer / 10, not the raw timer.
+    if(state.highScore < state.timer/10) {
+      state.highScore = state.timer/10;
       new StringBuffer().append((state.timer/10));
       saveHighScore();
     }
     // The start gate slides down 2 px per update once play begins.
-    spriteY += 2;
+    gateY += 2;
     state.pageCount++;
     state.pageIndex++;
     // playerRect.height serves as the player's animation frame and cycles through playerFrames.
@@ -696,22 +696,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Update power-up timers
-    if(state.isJumping) {
-      if(state.animFrame > 0) {
-        state.animFrame--;
+    if(state.hasShield) {
+      if(state.shieldTimer > 0) {
+        state.shieldTimer--;
       } else {
-        state.isJumping = false;
-        state.isTouchDown = false;
-        state.animFrame = 0;
+        state.hasShield = false;
+        state.isInvulnerable = false;
+        state.shieldTimer = 0;
       }
     }
 
-    if(state.isDucking) {
-      if(state.lastFrame > 0) {
-        state.lastFrame--;
+    if(state.hasSpeedBoost) {
+      if(state.speedBoostTimer > 0) {
+        state.speedBoostTimer--;
       } else {
-        state.isDucking = false;
-        state.lastFrame = 0;
+        state.hasSpeedBoost = false;
+        state.speedBoostTimer = 0;
       }
     }
 
@@ -849,7 +849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     state.highestCombo++;
 
     // Move the knocked-down players with the road
-    if(state.isAudioReady == false) {
+    if(state.isRunningBack == false) {
       state.ammo += 5;
       state.shakeAmount += 5;
       state.sparkY += 5;
@@ -1096,7 +1096,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     // While going backward, every bull and walking player is pushed a further 10 px up per update,
     // on top of its own movement.
-    if (state.isAudioReady == true) {
+    if (state.isRunningBack == true) {
       state.velY -= 10;
       state.hitX -= 10;
       state.targetX -= 10;
@@ -1162,36 +1162,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     // Power-ups fall in turn once the score is high enough
     for(int i=0;i<state.obstacleRects.length;i++) {
-      // The two power-ups fall one at a time: hurtFrames picks which, and each waits until the
+      // The two power-ups fall one at a time: powerUpTurn picks which, and each waits until the
       // other is off screen (at or above -50, or at or below the bottom). Type 0 appears once the
       // shown score passes 25, type 1 once it passes 50. Each falls with the road until 1.5 screen
       // heights (480 px on a 320 px screen) and then respawns.
-      if(state.hurtFrames == 0 && i == 0 &&
+      if(state.powerUpTurn == 0 && i == 0 &&
               state.timer/10 > 25 &&
               ((state.obstacleRects[1].y <= -50) ||
               (state.obstacleRects[1].y >= state.laneWidth)) &&
-              state.isJumping == false && state.isDucking == false) {
+              state.hasShield == false && state.hasSpeedBoost == false) {
 
         if(state.obstacleRects[i].y < state.laneWidth / 2 * 3) {
           state.obstacleRects[i].y += state.powerTimer;
         } else {
           placePowerUp(i);
-          // Handing hurtFrames to 1 passes the turn to obstacle 1 when obstacle 0 leaves the
+          // Handing powerUpTurn to 1 passes the turn to obstacle 1 when obstacle 0 leaves the
           // screen uncollected; 1113 hands it back.
-          state.hurtFrames = 1;
+          state.powerUpTurn = 1;
         }
       }
-      if(state.hurtFrames == 1 && i == 1 &&
+      if(state.powerUpTurn == 1 && i == 1 &&
          state.timer/10 > 50 &&
          ((state.obstacleRects[0].y <= -50) ||
          (state.obstacleRects[0].y >= state.laneWidth)) &&
-         state.isDucking == false && state.isJumping == false) {
+         state.hasSpeedBoost == false && state.hasShield == false) {
 
         if(state.obstacleRects[i].y < state.laneWidth / 2 * 3) {
           state.obstacleRects[i].y += state.powerTimer;
         } else {
           placePowerUp(i);
-          state.hurtFrames = 0;
+          state.powerUpTurn = 0;
         }
       }
     }
@@ -1236,11 +1236,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             state.playerRect.y -= 2;
           }
 
-          // The power-up held by isDucking adds 2 px per update to the scroll and counts the timer
-          // by 5 instead of 1. With obstacleCount 3 the road moves 5 px per update, and the shown
-          // score (timer / 10) rises every two updates instead of every ten.
-          state.powerTimer = state.isDucking ? (state.obstacleCount + 2) : state.obstacleCount;
-          state.timer += state.isDucking ? 5 : 1;
+          // The power-up held by hasSpeedBoost adds 2 px per update to the scroll and counts the
+          // timer by 5 instead of 1. With obstacleCount 3 the road moves 5 px per update, and the
+          // shown score (timer / 10) rises every two updates instead of every ten.
+          state.powerTimer = state.hasSpeedBoost ? (state.obstacleCount + 2) : state.obstacleCount;
+          state.timer += state.hasSpeedBoost ? 5 : 1;
 
           state.brickRoadY1 += state.powerTimer;
           state.brickRoadY2 += state.powerTimer;
@@ -1274,7 +1274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           // Going backward with the boost is 2 px slower than the base speed; below an
           // obstacleCount of 2 the result is zero or negative. Obstacles and road strips are
           // pulled up by the same amount, so they keep their place on the road.
-          state.powerTimer = state.isDucking ? (state.obstacleCount - 2) : state.obstacleCount;
+          state.powerTimer = state.hasSpeedBoost ? (state.obstacleCount - 2) : state.obstacleCount;
           // The loop runs to energySprites.length but indexes obstacleRects, so energySprites must
           // not hold more entries than obstacleRects (two).
           for(int i=0;i<state.energySprites.length;i++) {
@@ -1331,8 +1331,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           // This switch runs after the counter switch, so steering adds a second timer increase
           // and a second road movement in the same update. While going forward, steering moves the
           // road by twice powerTimer; while going backward the two movements cancel.
-          state.powerTimer = state.isDucking ? (state.obstacleCount + 2) : state.obstacleCount;
-          state.timer += state.isDucking ? 5 : 1;
+          state.powerTimer = state.hasSpeedBoost ? (state.obstacleCount + 2) : state.obstacleCount;
+          state.timer += state.hasSpeedBoost ? 5 : 1;
 
           // Update background positions
           state.brickRoadY1 += state.powerTimer;
@@ -1361,8 +1361,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
 
           // Update background positions
-          state.powerTimer = state.isDucking ? (state.obstacleCount + 2) : state.obstacleCount;
-          state.timer += state.isDucking ? 5 : 1;
+          state.powerTimer = state.hasSpeedBoost ? (state.obstacleCount + 2) : state.obstacleCount;
+          state.timer += state.hasSpeedBoost ? 5 : 1;
           state.brickRoadY1 += state.powerTimer;
           state.brickRoadY2 += state.powerTimer;
           state.brickRoadY3 += state.powerTimer;
@@ -1384,12 +1384,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       default:
         break;
     }
-    // screenHeight is the player's rotation in degrees and moves 5 toward zero per update. A value
+    // playerAngle is the player's rotation in degrees and moves 5 toward zero per update. A value
     // not divisible by 5 never reaches zero: 7 becomes 2, then alternates between -3 and 2.
-    if(state.screenHeight < 0) {
-      state.screenHeight += 5;
-    } else if (state.screenHeight > 0) {
-      state.screenHeight -= 5;
+    if(state.playerAngle < 0) {
+      state.playerAngle += 5;
+    } else if (state.playerAngle > 0) {
+      state.playerAngle -= 5;
     }
 
     // Check for the player picking up power-ups
@@ -1401,22 +1401,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 state.playerRect.y,
                 true)) {
           state.energySprites[state.obstacleRects[i].height].setVisible(false);
-          // Type 0 sets isJumping for 100 updates, with isTouchDown blocking bull hits. Type 1
-          // sets the isDucking speed boost for 30 updates. hurtFrames is switched so that the
+          // Type 0 sets hasShield for 100 updates, with isInvulnerable blocking bull hits. Type 1
+          // sets the hasSpeedBoost speed boost for 30 updates. powerUpTurn is switched so that the
           // other type falls next.
           switch(state.obstacleRects[i].height) {
             case 0:
-              state.isJumping = true;
-              state.animFrame = 100;
-              state.isTouchDown = true;
-              state.hurtFrames = 1;
+              state.hasShield = true;
+              state.shieldTimer = 100;
+              state.isInvulnerable = true;
+              state.powerUpTurn = 1;
               state.stopAllSounds();
               state.playSound(2);
               break;
             case 1:
-              state.isDucking = true;
-              state.lastFrame = 30;
-              state.hurtFrames = 0;
+              state.hasSpeedBoost = true;
+              state.speedBoostTimer = 30;
+              state.powerUpTurn = 0;
               state.stopAllSounds();
               state.playSound(2);
               break;
@@ -1717,13 +1717,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Bulls hitting the player, unless the power-up protects it
-    if (state.isTouchDown == false) {
+    if (state.isInvulnerable == false) {
       if (state.blackBullSprites[state.flyTimer % 4].collidesWith(
               state.playerFrames[state.flyTimer % 4],
               state.playerRect.x - state.playerFrames[state.flyTimer % 4].getWidth() / 2,
               state.playerRect.y,
               true)) {
-        state.isLevelComplete = true;
+        state.isPlayerHit = true;
         state.distanceTravelled = state.playerRect.x;
         state.jumpFrames = state.playerRect.y;
       }
@@ -1732,7 +1732,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               state.playerRect.x - state.playerFrames[state.flyTimer % 4].getWidth() / 2,
               state.playerRect.y,
               true)) {
-        state.isLevelComplete = true;
+        state.isPlayerHit = true;
         state.distanceTravelled = state.playerRect.x;
         state.jumpFrames = state.playerRect.y;
       }
@@ -1741,7 +1741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               state.playerRect.x - state.playerFrames[state.flyTimer % 4].getWidth() / 2,
               state.playerRect.y,
               true)) {
-        state.isLevelComplete = true;
+        state.isPlayerHit = true;
         state.distanceTravelled = state.playerRect.x;
         state.jumpFrames = state.playerRect.y;
       }
@@ -1750,7 +1750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               state.playerRect.x - state.playerFrames[state.flyTimer % 4].getWidth() / 2,
               state.playerRect.y,
               true)) {
-        state.isLevelComplete = true;
+        state.isPlayerHit = true;
         state.distanceTravelled = state.playerRect.x;
         state.jumpFrames = state.playerRect.y;
       }
@@ -1759,7 +1759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               state.playerRect.x - state.playerFrames[state.flyTimer % 4].getWidth() / 2,
               state.playerRect.y,
               true)) {
-        state.isLevelComplete = true;
+        state.isPlayerHit = true;
         state.distanceTravelled = state.playerRect.x;
         state.jumpFrames = state.playerRect.y;
       }
@@ -1768,7 +1768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               state.playerRect.x - state.playerFrames[state.flyTimer % 4].getWidth() / 2,
               state.playerRect.y,
               true)) {
-        state.isLevelComplete = true;
+        state.isPlayerHit = true;
         state.distanceTravelled = state.playerRect.x;
         state.jumpFrames = state.playerRect.y;
       }
@@ -2493,11 +2493,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     // Press and drag both set movement, so sliding a finger onto a control starts it. Tapping
-    // pause moves to state 7 and sets releasedIndex, which hides the controls.
+    // pause moves to state 7 and sets controlsHidden, which hides the controls.
     if (eventType == 4 || eventType == 3) {
       if (isInside(state.tickCount / 2 - state.pauseButtons[0].getWidth() / 2, state.laneWidth - state.pauseButtons[0].getHeight(), state.pauseButtons[0].getWidth(), state.pauseButtons[0].getHeight(), x, y)) {
         state.gameState = 7;
-        state.releasedIndex = 1;
+        state.controlsHidden = 1;
         state.stopAllSounds();
       }
       if (isInside(5, state.laneWidth / 2 + 2 * (state.gButtons[0].getHeight() / 2), state.gButtons[0].getWidth(), state.gButtons[0].getHeight(), x, y)) {
@@ -2515,7 +2515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (isInside(state.tickCount - state.gButtons[2].getWidth() - 5, state.laneWidth / 2 + 2 * (state.gButtons[0].getHeight() / 2), state.gButtons[2].getWidth(), state.gButtons[2].getHeight(), x, y)) {
         state.counter = 4;
         heldControl = 1;
-        state.isAudioReady = true;
+        state.isRunningBack = true;
       }
     }
     if (eventType == 5) {
@@ -2527,7 +2527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (heldControl == 1) {
         state.counter = 0;
         state.levelNumber = 0;
-        state.isAudioReady = false;
+        state.isRunningBack = false;
       }
       if (heldControl == 2) {
         state.level = 0;
@@ -2543,7 +2543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   /**
    * getGameAction returns Canvas constants: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE. Up runs forward
-   * (counter 3), down runs backward (counter 4 with isAudioReady), left and right steer (level),
+   * (counter 3), down runs backward (counter 4 with isRunningBack), left and right steer (level),
    * and fire pauses. levelNumber records which control is lit.
    */
   private void handleGameKey(int keyEvent, int keyCode) {
@@ -2565,7 +2565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 6:
           state.counter = 4;
           state.levelNumber = 4;
-          state.isAudioReady = true;
+          state.isRunningBack = true;
           break;
         case 8:
           state.gameState = 7;
@@ -2574,7 +2574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         default:
           break;
       }
-      // Keypad 2, 4, 6 and 8 move and 5 pauses. Keypad 8 sets counter 4 without isAudioReady. On
+      // Keypad 2, 4, 6 and 8 move and 5 pauses. Keypad 8 sets counter 4 without isRunningBack. On
       // devices where these keys also report game actions, both switches run and set the same
       // values.
       switch(keyCode) {
@@ -2620,7 +2620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 6:
           state.counter = 0;
           state.levelNumber = 0;
-          state.isAudioReady = false;
+          state.isRunningBack = false;
           break;
         default:
           break;
@@ -2655,18 +2655,18 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void handleMainKey(int keyEvent, int keyCode) {
-    // isPaused false hides the on-screen game controls (see drawOverlay), so a game started from
-    // the keys shows none.
-    state.isPaused = false;
+    // showTouchControls false hides the on-screen game controls (see drawOverlay), so a game
+    // started from the keys shows none.
+    state.showTouchControls = false;
     int action = getGameAction(keyCode);
     switch(keyEvent) {
       case 0:
-        // Up and down move frameRate through play (1), options (2) and exit (3). Left and right
+        // Up and down move menuItem through play (1), options (2) and exit (3). Left and right
         // move slideHeight through sound (1), high score (2), help (3) and about (4).
         switch(action) {
           case 1:
-            if(state.frameRate > 1) {
-              state.frameRate--;
+            if(state.menuItem > 1) {
+              state.menuItem--;
               return;
             }
             break;
@@ -2686,15 +2686,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
           case 6:
-            if(state.frameRate != 3) {
-              state.frameRate++;
+            if(state.menuItem != 3) {
+              state.menuItem++;
               return;
             }
             break;
 
           case 8:
             // With the options row open, fire acts on the selected option item first and then on
-            // the frameRate item.
+            // the selected menuItem.
             if(state.dragDeltaY == 1) {
               switch(state.slideHeight) {
                 case 1:
@@ -2721,7 +2721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
               }
             }
-            switch(state.frameRate) {
+            switch(state.menuItem) {
               case 1:
                 state.gameState = 6;
                 state.slideHeight = 0;
@@ -2729,16 +2729,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
               case 2:
-                // pressedIndex toggles the options row. dragDeltaY mirrors it, and isTouchActive
+                // pressedIndex toggles the options row. dragDeltaY mirrors it, and isOptionsOpen
                 // drives the slide animation in drawMainMenu.
                 if(state.pressedIndex == 0) {
-                  state.isTouchActive = true;
+                  state.isOptionsOpen = true;
                   state.dragDeltaY = 1;
                   state.pressedIndex = 1;
                   return;
                 }
                 if(state.pressedIndex == 1) {
-                  state.isTouchActive = false;
+                  state.isOptionsOpen = false;
                   state.dragDeltaY = 0;
                   state.pressedIndex = 0;
                   return;
@@ -2874,11 +2874,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     if (state.gameState == 6) {
-      // The on-screen controls appear only when isPaused is true (the menu was last used by touch)
-      // and releasedIndex is 0. Tapping pause sets releasedIndex to 1, and the pause-screen
+      // The on-screen controls appear only when showTouchControls is true (the menu was last used
+      // by touch) and controlsHidden is 0. Tapping pause sets it to 1, and the pause-screen
       // buttons clear it.
-      if (state.isPaused) {
-        if (state.releasedIndex == 0) {
+      if (state.showTouchControls) {
+        if (state.controlsHidden == 0) {
           graphics.drawImage(state.pauseButtons[0], state.tickCount / 2 - state.pauseButtons[0].getWidth() / 2, state.laneWidth - state.pauseButtons[0].getHeight(), Graphics.TOP | Graphics.LEFT);
           graphics.drawImage(state.selectionImages[0], state.tickCount / 2 - state.pauseButtons[0].getWidth() / 2, state.laneWidth - state.pauseButtons[0].getHeight(), Graphics.TOP | Graphics.LEFT);
           // The active control gets its gButton2Images overlay on top of the normal image.
@@ -2929,19 +2929,19 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void handleMainPointer(int eventType, int x, int y) {
-    // isPaused true makes gameplay show its on-screen controls.
-    state.isPaused = true;
+    // showTouchControls true makes gameplay show its on-screen controls.
+    state.showTouchControls = true;
     // A press always counts. A drag counts only when pointerHeld is clear, which it is not on the
     // first event after the splash tap.
     if(eventType == 3 || (eventType == 4 && (!pointerHeld))) {
       if(isInside(state.volumeX, state.volumeY, state.helpButtons[0].getWidth(), state.helpButtons[0].getHeight(), x, y)) {
-        state.frameRate = 2;
+        state.menuItem = 2;
       } else
       if(isInside(state.playerLane - state.playButtons[0].getWidth() / 2, state.playerY, state.playButtons[0].getWidth(), state.playButtons[0].getHeight(), x, y)) {
-        state.frameRate = 1;
+        state.menuItem = 1;
       } else
       if(isInside(state.playerLane + state.exitButtons[0].getWidth() / 2 + state.exitButtons[0].getWidth() + state.exitButtons[0].getWidth() / 2, state.exitButtons[0].getHeight() / 4 - 10, state.exitButtons[0].getWidth(), state.exitButtons[0].getHeight(), x, y)) {
-        state.frameRate = 3;
+        state.menuItem = 3;
       }
       if(state.dragDeltaY == 1) {
         System.out.println("11111111111111111");
@@ -2990,12 +2990,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       if(isInside(state.volumeX, state.volumeY, state.helpButtons[0].getWidth(), state.helpButtons[0].getHeight(), x, y)) {
         if(state.pressedIndex == 0) {
-          state.isTouchActive = true;
+          state.isOptionsOpen = true;
           state.dragDeltaY = 1;
           state.pressedIndex = 1;
         } else
         if(state.pressedIndex == 1) {
-          state.isTouchActive = false;
+          state.isOptionsOpen = false;
           state.dragDeltaY = 0;
           state.pressedIndex = 0;
         }
@@ -3041,7 +3041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   /**
    * On the pause screen the left button returns to the menu with a reset. The right button resumes
-   * without one, and releasedIndex 0 brings the on-screen controls back.
+   * without one, and controlsHidden 0 brings the on-screen controls back.
    */
   private void handlePausePointer(int eventType, int x, int y) {
     if(eventType == 3) {
@@ -3058,11 +3058,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         state.gameState = 3;
         resetGame();
         state.slideHeight=1;
-        state.releasedIndex=0;
+        state.controlsHidden=0;
       }
       if(isInside(state.tickCount-state.backButtons[0].getWidth()-5, state.laneWidth-state.backButtons[0].getHeight()-5, state.backButtons[0].getWidth(), state.backButtons[0].getHeight(), x, y)) {
         state.gameState = 6;
-        state.releasedIndex=0;
+        state.controlsHidden=0;
       }
     }
   }

@@ -26,7 +26,7 @@ public final class GameEngine {
     int slideHeight;
     int jumpHeight;
     int jumpStep = 0;
-    boolean isPaused = false;
+    boolean showTouchControls = false;
     boolean soundEnabled = true;
     boolean isGameOver = false;
     Image[] playerFrames;
@@ -61,11 +61,11 @@ public final class GameEngine {
     int powerLane = 0;
     int speed = 0;
     int distance = 0;
-    boolean isJumping = false;
-    boolean isDucking = false;
+    boolean hasShield = false;
+    boolean hasSpeedBoost = false;
     boolean isDead = false;
     int splashTick = 0;
-    int animFrame = 0;
+    int shieldTimer = 0;
     Sprite[] blackBullSprites;
     Sprite[] brownBullSprites;
     Sprite[] redBullSprites;
@@ -163,11 +163,11 @@ public final class GameEngine {
     /**
      * Three number images are loaded, so the countdown shows 3, 2 and 1.
      */
-    int startLives = 3;
-    boolean isNewHighScore;
+    int countdown = 3;
+    boolean isRunStarted;
     int pageCount;
     int pageIndex;
-    boolean isTouchDown;
+    boolean isInvulnerable;
     boolean isTouchReleased;
     boolean isDragging;
     boolean isSwipeLeft;
@@ -177,7 +177,7 @@ public final class GameEngine {
     Image gameOverImage;
     boolean showHighScore;
     Sprite shadowSprite;
-    int introTimer = 0;
+    int crashFrames = 0;
     Image settingsButtonImage;
     Image highScoreButtonImage;
     Image aboutButtonImage;
@@ -231,11 +231,11 @@ public final class GameEngine {
     int endY;
     int energy;
     int energyRegen;
-    int fadeAlpha;
-    int fadeTimer;
+    int gateTicks;
+    int gateOpenFrame;
     int fallSpeed;
     int flyTimer;
-    int frameRate;
+    int menuItem;
     int gravity;
     int highestCombo;
     int hitCount;
@@ -243,11 +243,11 @@ public final class GameEngine {
     int hitW;
     int hitX;
     int hitY;
-    int hurtFrames;
+    int powerUpTurn;
     int invincibleTimer;
     int jumpFrames;
     int jumpVelocity;
-    int lastFrame;
+    int speedBoostTimer;
     int levelNumber;
     int logoFrames;
     int maxEnergy;
@@ -258,15 +258,15 @@ public final class GameEngine {
     int posX;
     int posY;
     int pressedIndex;
-    int releasedIndex;
+    int controlsHidden;
     int reloadTimer;
-    int screenHeight;
+    int playerAngle;
     int screenWidth;
     int scrollX;
     int secondX;
-    int selectedIndex;
+    int highScore;
     int shakeAmount;
-    int slideFrames;
+    int crashFreeze;
     int slideTimer;
     int slowTimer;
     int sparkX;
@@ -289,12 +289,12 @@ public final class GameEngine {
     int volumeX;
     int volumeY;
     int wave;
-    boolean isAudioReady;
+    boolean isRunningBack;
     boolean isBoosted;
     boolean isFinished;
     boolean isFlying;
     boolean isHover;
-    boolean isLevelComplete;
+    boolean isPlayerHit;
     boolean isLoaded;
     boolean isMagnet;
     boolean isMenu;
@@ -302,7 +302,7 @@ public final class GameEngine {
     boolean isSelected;
     boolean isShield;
     boolean isSlowed;
-    boolean isTouchActive;
+    boolean isOptionsOpen;
     boolean isTouchMoved;
     boolean isVelocityX;
     boolean isWon;

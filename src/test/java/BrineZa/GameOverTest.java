@@ -18,7 +18,7 @@ public class GameOverTest extends GameTestSupport {
 
   private void crash() {
     bullOnPlayer();
-    waitFor("the crash", () -> canvas.state.isLevelComplete);
+    waitFor("the crash", () -> canvas.state.isPlayerHit);
     waitForState(8);
   }
 
@@ -30,7 +30,7 @@ public class GameOverTest extends GameTestSupport {
       canvas.state.posX = canvas.state.playerRect.x + offset;
       canvas.state.velY = canvas.state.playerRect.y;
       canvas.paint(screen.getGraphics());
-      hit[0] = canvas.state.isLevelComplete;
+      hit[0] = canvas.state.isPlayerHit;
     });
     return hit[0];
   }
@@ -55,7 +55,7 @@ public class GameOverTest extends GameTestSupport {
     crash();
     tap(217, 297);
     assertEquals(6, GameEngine.gameState);
-    assertEquals(3, canvas.state.startLives);
+    assertEquals(3, canvas.state.countdown);
 
     skipCountdown();
     crash();
@@ -72,7 +72,7 @@ public class GameOverTest extends GameTestSupport {
     startGame();
     toMenu(true);
     play(true);
-    onHost(() -> canvas.state.isTouchDown = true);
+    onHost(() -> canvas.state.isInvulnerable = true);
     Runnable[] pauses = {
       () -> action(Canvas.FIRE),
       () -> key(Canvas.KEY_NUM5),
@@ -105,7 +105,7 @@ public class GameOverTest extends GameTestSupport {
         tap(217, 297);
       }
       assertEquals(6, GameEngine.gameState);
-      assertTrue(canvas.state.isNewHighScore && canvas.state.timer >= timer);
+      assertTrue(canvas.state.isRunStarted && canvas.state.timer >= timer);
       // The stopped player is closed when a new one takes its place.
       waitForMusic();
       assertEquals(Player.CLOSED, music.getState());
@@ -123,27 +123,27 @@ public class GameOverTest extends GameTestSupport {
   @Test
   public void theBestScoreIsKeptAndLoadedByANewCanvas() throws Exception {
     startGame();
-    assertEquals(0, canvas.state.selectedIndex);
+    assertEquals(0, canvas.state.highScore);
     toMenu(false);
     play(false);
     waitForBest(123, 1234);
     restartApp();
-    assertEquals(123, canvas.state.selectedIndex);
+    assertEquals(123, canvas.state.highScore);
 
     toMenu(false);
     play(false);
     waitForBest(200, 2000);
     restartApp();
-    assertEquals(200, canvas.state.selectedIndex);
+    assertEquals(200, canvas.state.highScore);
   }
 
   /** Holds the run's timer at a score; the run saves it as the best, and keeps its own score. */
   private void waitForBest(int best, int timer) {
     onHost(() -> {
-      canvas.state.isTouchDown = true;
+      canvas.state.isInvulnerable = true;
       canvas.state.timer = timer;
     });
-    waitFor("best score " + best, () -> canvas.state.selectedIndex == best);
+    waitFor("best score " + best, () -> canvas.state.highScore == best);
     waitUpdates(1);
     assertTrue(canvas.state.timer >= timer);
   }

@@ -159,12 +159,12 @@ abstract class GameTestSupport {
     action(Canvas.DOWN);
     action(Canvas.DOWN);
     action(Canvas.FIRE);
-    assertTrue(canvas.state.isTouchActive);
+    assertTrue(canvas.state.isOptionsOpen);
   }
 
   void openOptionsByTouch() {
     tap(120, 297);
-    assertTrue(canvas.state.isTouchActive);
+    assertTrue(canvas.state.isOptionsOpen);
   }
 
   /** Starts a run from the menu by Play, with a key or a tap, and skips its countdown. */
@@ -180,8 +180,8 @@ abstract class GameTestSupport {
   }
 
   void skipCountdown() {
-    onHost(() -> canvas.state.startLives = 0);
-    waitFor("the run to start", () -> canvas.state.isNewHighScore);
+    onHost(() -> canvas.state.countdown = 0);
+    waitFor("the run to start", () -> canvas.state.isRunStarted);
   }
 
   /** Fire pauses a run. */

@@ -39,7 +39,7 @@ public class MenuTest extends GameTestSupport {
 
     openOptionsByKeys();
     action(Canvas.FIRE);
-    assertFalse(canvas.state.isTouchActive);
+    assertFalse(canvas.state.isOptionsOpen);
 
     action(Canvas.DOWN);
     action(Canvas.FIRE);

@@ -62,7 +62,7 @@ public class OptionsTest extends GameTestSupport {
   public void highScoreScreenShowsTheBestScore() throws Exception {
     startGame();
     toMenu(false);
-    onHost(() -> canvas.state.selectedIndex = 123);
+    onHost(() -> canvas.state.highScore = 123);
     openOptionsByKeys();
     action(Canvas.RIGHT);
     action(Canvas.FIRE);

@@ -33,10 +33,10 @@ public class RunTest extends GameTestSupport {
     startGame();
     toMenu(true);
     tap(120, 178);
-    assertEquals(3, canvas.state.startLives);
-    waitFor("countdown 2", () -> canvas.state.startLives == 2);
-    waitFor("countdown 1", () -> canvas.state.startLives == 1);
-    onHost(() -> canvas.state.isTouchDown = true);
+    assertEquals(3, canvas.state.countdown);
+    waitFor("countdown 2", () -> canvas.state.countdown == 2);
+    waitFor("countdown 1", () -> canvas.state.countdown == 1);
+    onHost(() -> canvas.state.isInvulnerable = true);
     int roadY = canvas.state.brickRoadY1;
     waitFor("the road to scroll and the score to rise",
         () -> canvas.state.timer / 10 >= 2 && canvas.state.brickRoadY1 > roadY);
@@ -65,7 +65,7 @@ public class RunTest extends GameTestSupport {
     assertTrue(canvas.state.brickRoadY1 < backY);
     onHost(() -> canvas.pointerReleased(215, 220));
     assertEquals(0, GameEngine.counter);
-    assertFalse(canvas.state.isAudioReady);
+    assertFalse(canvas.state.isRunningBack);
   }
 
   @Test
@@ -82,16 +82,16 @@ public class RunTest extends GameTestSupport {
 
     // Type 0 on the player: bulls no longer hit it.
     powerUpOnPlayer(0);
-    waitFor("the shield", () -> canvas.state.isJumping);
+    waitFor("the shield", () -> canvas.state.hasShield);
     bullOnPlayer();
     int later = canvas.state.pageCount + 5;
     waitFor("5 updates or a crash",
-        () -> canvas.state.pageCount >= later || canvas.state.isLevelComplete);
-    assertFalse(canvas.state.isLevelComplete);
+        () -> canvas.state.pageCount >= later || canvas.state.isPlayerHit);
+    assertFalse(canvas.state.isPlayerHit);
 
     // Type 1: running forward, the score rises by 5 an update instead of 1.
     powerUpOnPlayer(1);
-    waitFor("the speed-up", () -> canvas.state.isDucking);
+    waitFor("the speed-up", () -> canvas.state.hasSpeedBoost);
     press(Canvas.UP);
     int timer = canvas.state.timer;
     waitUpdates(4);
@@ -99,10 +99,10 @@ public class RunTest extends GameTestSupport {
     release(Canvas.UP);
 
     // When the shield runs out, a bull hits again.
-    onHost(() -> canvas.state.animFrame = 1);
-    waitFor("the shield to end", () -> !canvas.state.isTouchDown);
+    onHost(() -> canvas.state.shieldTimer = 1);
+    waitFor("the shield to end", () -> !canvas.state.isInvulnerable);
     bullOnPlayer();
-    waitFor("the crash", () -> canvas.state.isLevelComplete);
+    waitFor("the crash", () -> canvas.state.isPlayerHit);
   }
 
   private void powerUpOnPlayer(int type) {
@@ -119,7 +119,7 @@ public class RunTest extends GameTestSupport {
     toMenu(false);
     play(false);
     onHost(() -> {
-      canvas.state.isTouchDown = true;
+      canvas.state.isInvulnerable = true;
       canvas.state.speed = 318;
       canvas.state.wave = -2;
     });
@@ -140,7 +140,7 @@ public class RunTest extends GameTestSupport {
     play(false);
     // The cowboy and a black bull at the same place, well away from the player
     onHost(() -> {
-      canvas.state.isTouchDown = true;
+      canvas.state.isInvulnerable = true;
       canvas.state.scrollX = 60;
       canvas.state.bullIndex = 200;
       canvas.state.posX = 60;
