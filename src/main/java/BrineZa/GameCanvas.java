@@ -561,7 +561,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // nothing is written.
         if(state.highScore < state.timer/10) {
           state.highScore = state.timer/10;
-          new StringBuffer().append((state.timer/10));
           saveHighScore();
         }
 
@@ -681,7 +680,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     // highScore holds the best shown score, timer / 10, not the raw timer.
     if(state.highScore < state.timer/10) {
       state.highScore = state.timer/10;
-      new StringBuffer().append((state.timer/10));
       saveHighScore();
     }
     // The start gate slides down 2 px per update once play begins.
@@ -2542,32 +2540,31 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * getGameAction returns Canvas constants: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE. Up runs forward
-   * (counter 3), down runs backward (counter 4 with isRunningBack), left and right steer (level),
-   * and fire pauses. levelNumber records which control is lit.
+   * Up runs forward (counter 3), down runs backward (counter 4 with isRunningBack), left and right
+   * steer (level), and fire pauses. levelNumber records which control is lit.
    */
   private void handleGameKey(int keyEvent, int keyCode) {
     int action = getGameAction(keyCode);
     if (keyEvent == 0) {
       switch(action) {
-        case 1:
+        case UP:
           state.counter = 3;
           state.levelNumber = 1;
           break;
-        case 2:
+        case LEFT:
           state.level = 1;
           state.levelNumber = 2;
           break;
-        case 5:
+        case RIGHT:
           state.level = 2;
           state.levelNumber = 3;
           break;
-        case 6:
+        case DOWN:
           state.counter = 4;
           state.levelNumber = 4;
           state.isRunningBack = true;
           break;
-        case 8:
+        case FIRE:
           state.gameState = 7;
           state.stopAllSounds();
           break;
@@ -2578,23 +2575,23 @@ public final class GameCanvas extends Canvas implements Runnable {
       // devices where these keys also report game actions, both switches run and set the same
       // values.
       switch(keyCode) {
-        case 50:
+        case KEY_NUM2:
           state.counter = 3;
           state.levelNumber = 1;
           break;
-        case 52:
+        case KEY_NUM4:
           state.level = 1;
           state.levelNumber = 2;
           break;
-        case 53:
+        case KEY_NUM5:
           state.gameState = 7;
           state.stopAllSounds();
           break;
-        case 54:
+        case KEY_NUM6:
           state.level = 2;
           state.levelNumber = 3;
           break;
-        case 56:
+        case KEY_NUM8:
           state.counter = 4;
           state.levelNumber = 4;
           break;
@@ -2605,19 +2602,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     // A release clears only its own axis, so steering while holding forward keeps the run going.
     if (keyEvent == 2) {
       switch(action) {
-        case 1:
+        case UP:
           state.counter = 0;
           state.levelNumber = 0;
           break;
-        case 2:
+        case LEFT:
           state.level = 0;
           state.levelNumber = 0;
           break;
-        case 5:
+        case RIGHT:
           state.level = 0;
           state.levelNumber = 0;
           break;
-        case 6:
+        case DOWN:
           state.counter = 0;
           state.levelNumber = 0;
           state.isRunningBack = false;
@@ -2626,16 +2623,16 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
       }
       switch(keyCode) {
-        case 50:
+        case KEY_NUM2:
           state.counter = 0;
           return;
-        case 52:
+        case KEY_NUM4:
           state.level = 0;
           return;
-        case 54:
+        case KEY_NUM6:
           state.level = 0;
           return;
-        case 56:
+        case KEY_NUM8:
           state.counter = 0;
           break;
         default:
@@ -2664,35 +2661,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Up and down move menuItem through play (1), options (2) and exit (3). Left and right
         // move slideHeight through sound (1), high score (2), help (3) and about (4).
         switch(action) {
-          case 1:
+          case UP:
             if(state.menuItem > 1) {
               state.menuItem--;
               return;
             }
             break;
 
-          case 2:
+          case LEFT:
             if(state.slideHeight != 1) {
               state.slideHeight--;
               return;
             }
             break;
 
-          case 5:
+          case RIGHT:
             if(state.slideHeight != 4) {
               state.slideHeight++;
               return;
             }
             break;
 
-          case 6:
+          case DOWN:
             if(state.menuItem != 3) {
               state.menuItem++;
               return;
             }
             break;
 
-          case 8:
+          case FIRE:
             // With the options row open, fire acts on the selected option item first and then on
             // the selected menuItem.
             if(state.dragDeltaY == 1) {

@@ -321,30 +321,29 @@ public final class GameEngine {
         selectionImages[1] = loadImage("/buttons/selection1.png");
         gButton2Images = new Image[4];
         gButton2Images[0] = loadImage("/gbutton2.png");
-        // The three copies rotate the base button with the Sprite transform constants: 6 is 270
-        // degrees, 5 is 90 degrees and 3 is 180 degrees. This gives one arrow per direction from a
-        // single image.
+        // The three copies rotate the base button by 270, 90 and 180 degrees. This gives one arrow
+        // per direction from a single image.
         gButton2Images[1] = Image.createImage(
                 gButton2Images[0],
                 0,
                 0,
                 gButton2Images[0].getWidth(),
                 gButton2Images[0].getHeight(),
-                6);
+                Sprite.TRANS_ROT270);
         gButton2Images[2] = Image.createImage(
                 gButton2Images[0],
                 0,
                 0,
                 gButton2Images[0].getWidth(),
                 gButton2Images[0].getHeight(),
-                5);
+                Sprite.TRANS_ROT90);
         gButton2Images[3] = Image.createImage(
                 gButton2Images[0],
                 0,
                 0,
                 gButton2Images[0].getWidth(),
                 gButton2Images[0].getHeight(),
-                3);
+                Sprite.TRANS_ROT180);
         shadowSprite = new Sprite(loadImage("/player/shadow.png"));
         settingsButtonImage = loadImage("/buttons/setting_btn.png");
         highScoreButtonImage = loadImage("/buttons/highscore.png");
@@ -434,8 +433,7 @@ public final class GameEngine {
         powerImages[6] = loadImage("/object/power6.png");
 
         gButtons = new Image[4];
-        // The same rotation scheme as gButton2Images, where 6, 5 and 3 are the 270, 90 and 180
-        // degree transforms.
+        // The same rotation scheme as gButton2Images.
         gButtons[0] = loadImage("/gbutton.png");
         gButtons[1] = Image.createImage(
                 gButtons[0],
@@ -443,21 +441,21 @@ public final class GameEngine {
                 0,
                 gButtons[0].getWidth(),
                 gButtons[0].getHeight(),
-                6);
+                Sprite.TRANS_ROT270);
         gButtons[2] = Image.createImage(
                 gButtons[0],
                 0,
                 0,
                 gButtons[0].getWidth(),
                 gButtons[0].getHeight(),
-                5);
+                Sprite.TRANS_ROT90);
         gButtons[3] = Image.createImage(
                 gButtons[0],
                 0,
                 0,
                 gButtons[0].getWidth(),
                 gButtons[0].getHeight(),
-                3);
+                Sprite.TRANS_ROT180);
         backButtons = new Image[1];
         menuButtons = new Image[1];
         helpButtons = new Image[1];
@@ -487,19 +485,18 @@ public final class GameEngine {
         loadBullSprites();
 
         // Sound
-        GameEngine engine = this;
         // A failure while creating a player is swallowed. Any player that was not created stays
         // null; playSound tries to create it again, and stopAllSounds skips it.
         try {
-            engine.players = new Player[3];
-            engine.players[0] = Manager.createPlayer(
-                    engine.getClass().getResourceAsStream("/sound/bg.mid"),
+            players = new Player[3];
+            players[0] = Manager.createPlayer(
+                    getClass().getResourceAsStream("/sound/bg.mid"),
                     "audio/midi");
-            engine.players[1] = Manager.createPlayer(
-                    engine.getClass().getResourceAsStream("/sound/go.mid"),
+            players[1] = Manager.createPlayer(
+                    getClass().getResourceAsStream("/sound/go.mid"),
                     "audio/midi");
-            engine.players[2] = Manager.createPlayer(
-                    engine.getClass().getResourceAsStream("/sound/Power.mid"),
+            players[2] = Manager.createPlayer(
+                    getClass().getResourceAsStream("/sound/Power.mid"),
                     "audio/midi");
         } catch (IOException e) {
         } catch (MediaException e) {
@@ -563,11 +560,11 @@ public final class GameEngine {
                     // a player that is not running is recreated before it is started
                     switch (index) {
                         case 0:
-                            // 400 is Player.STARTED. A player in any other state, including one
+                            // A player in any state but STARTED, including one
                             // that has finished or been deallocated by stopAllSounds, is replaced
                             // with a fresh one so that start plays from the beginning, and the
                             // old one is closed to free its audio resources.
-                            if (players[0] == null || players[0].getState() != 400) {
+                            if (players[0] == null || players[0].getState() != Player.STARTED) {
                                 // If recreation fails, the old player stays in the slot and start
                                 // is tried on it anyway; an empty slot is skipped.
                                 try {
@@ -585,7 +582,7 @@ public final class GameEngine {
                             }
                             break reload;
                         case 1:
-                            if (players[1] == null || players[1].getState() != 400) {
+                            if (players[1] == null || players[1].getState() != Player.STARTED) {
                                 try {
                                     Player oldPlayer = players[1];
                                     players[1] =
@@ -601,7 +598,7 @@ public final class GameEngine {
                             }
                             break reload;
                         case 2:
-                            if (players[2] == null || players[2].getState() != 400) {
+                            if (players[2] == null || players[2].getState() != Player.STARTED) {
                                 try {
                                     Player oldPlayer = players[2];
                                     players[2] =
