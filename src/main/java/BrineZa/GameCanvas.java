@@ -1400,7 +1400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 true)) {
           state.energySprites[state.obstacleRects[i].height].setVisible(false);
           // Type 0 sets hasShield for 100 updates, with isInvulnerable blocking bull hits. Type 1
-          // sets the hasSpeedBoost speed boost for 30 updates. powerUpTurn is switched so that the
+          // sets hasSpeedBoost for 30 updates. powerUpTurn is switched so that the
           // other type falls next.
           switch(state.obstacleRects[i].height) {
             case 0:
